@@ -1,0 +1,44 @@
+package com.calnonor.intelligent.communit.net;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+public class PropertyAsyncHttpResponseHandler<T> extends AsyncHttpResponseHandler {
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        String data = new String(responseBody);
+        if (!TextUtils.isEmpty(data)) {
+            Gson gson = new Gson();
+            ResultBean<T> resultBean = gson.fromJson(data, new TypeToken<ResultBean<T>>(){}.getType());
+            String code = resultBean.getResult();
+            if (NetConstants.ResultCode_Successed.equals(code)) {//判断是否成功
+                    onSuccessed(resultBean.getData());
+            }else if (NetConstants.ResultCode_FrequentRequest.equals(code)) {//请求太过频繁
+                
+            }else if (NetConstants.ResultCode_SystemError.equals(code)) { //系统错误
+                
+            }else if (NetConstants.ResultCode_UserNoExist.equals(code)) { //用户不存在
+                
+            }else if (NetConstants.ResultCode_ParamsError.equals(code)) { //参数错误
+            }
+        }else{
+           onFailure(statusCode, headers, responseBody, null);
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        
+    }
+    
+    protected void onSuccessed(T followData){
+        
+    }
+
+}
