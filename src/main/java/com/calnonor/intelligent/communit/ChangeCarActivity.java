@@ -72,6 +72,7 @@ public class ChangeCarActivity extends BaseActivity {
 				if (!listView.canClick()) {
 					return;
 				} else {
+					String[] carInfos = sp.getCarInfos().split(";");
 					// 选中的车辆排到第一位，其余依次接在后面
 					for (int i = 0; i < carInfos.length; i++) {
 						if (i == position) {

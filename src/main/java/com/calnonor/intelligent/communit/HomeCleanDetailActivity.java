@@ -230,7 +230,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 						 getCoin = String.valueOf((int)(Float.valueOf(actual_amount)/10));
 					}
 					tvGiveCoin.setText(getCoin);
-					spManager.setCoin(spManager.getCoin()+Integer.valueOf(getCoin));
+					spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(getCoin)));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

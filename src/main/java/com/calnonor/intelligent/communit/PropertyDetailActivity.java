@@ -138,7 +138,7 @@ public class PropertyDetailActivity extends BaseActivity {
 														|| resultData
 																.getResultCode()
 																.equals("1031")) {
-													String orderid = (String) ((Map<String, String>) resultData
+													orderid = (String) ((Map<String, String>) resultData
 															.getResultData()
 															.get(0)).get(
 															"orderid");

@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity implements
 		Button btnExit = (Button) findViewById(R.id.btn_exit);
 		tvNickname = (TextView)findViewById(R.id.tv_nickname);
 		String nickName = spManager.getNickName();
-		if(spManager.getNickName().equals("null")){
+		if(spManager.getNickName().isEmpty()){
 			tvNickname.setText(spManager.getUserName());
 		}else {
 			tvNickname.setText(nickName);

@@ -417,7 +417,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 			String actualPay = String.valueOf(totalAmount);// 实付金额=服务价格-唯豆抵扣金额
 			System.out.println(actualPay + "actualPayactualPayactualPayactualPay");
 			alipay.pay(orderid, "洗车服务", "洗车", actualPay,
-					"http://203.0.113.10:8080/HomeService/Alipay/notify_clean.jsp");
+					"http://203.0.113.10:8080/HomeService/Alipay/notify_carWashing.jsp");
 			break;
 		case R.id.btn_evaluate: // 评价
 			Intent intent1 = new Intent(this, WashCarJudgeActivity.class);

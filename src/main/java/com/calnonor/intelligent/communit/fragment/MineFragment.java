@@ -89,7 +89,6 @@ public class MineFragment extends Fragment implements OnClickListener {
                 case MSG_SETIMAGE:
                     Bitmap bitmap = (Bitmap) msg.obj;
                     ivImage.setImageBitmap(bitmap);
-                    ViewUtils.recycleBitmap(bitmap);
 
                     break;
                 case R.id.msg_download:

@@ -40,8 +40,8 @@ public class MsgFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = getContext();
-		sp = SpManager.getInstance(getContext());
+		context = getActivity();
+		sp = SpManager.getInstance(getActivity());
 		View view= inflater.inflate(R.layout.fragment_msg, container, false);
 		initViews(view);
 		return view;

@@ -1,0 +1,358 @@
+package com.calnonor.intelligent.communit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.calnonor.intelliproperty.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import replacement.HomeService;
+import replacement.RepairCalls;
+
+public class RepairTest extends AppTestBase {
+
+    /** The device's media scanner, which a camera intent asks about its file:// output: it keeps that URI. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return extras;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A phone with a mounted SD card, where the forms keep their photos. */
+    @Before
+    public void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** A small picture on the device's storage, where the camera or the album leaves it. */
+    private static File picture(String name) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        try (OutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** One dataService call as the app sends it; the new record is the table's last row. */
+    private JsonObject call(String table, String bizCode, String... kv) throws IOException {
+        JsonObject data = new JsonObject(), req = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) data.addProperty(kv[i], kv[i + 1]);
+        req.addProperty("bizCode", bizCode);
+        req.add("data", data);
+        HttpURLConnection c = (HttpURLConnection) new URL(HomeService.BASE + "/HomeService/dataService.html").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("userData=" + URLEncoder.encode(req.toString(), "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"result\":\"0\""));
+        JsonArray rows = server.table(table);
+        return rows.get(rows.size() - 1).getAsJsonObject();
+    }
+
+    /** A lighting repair of the seeded user, personal ("0") or public ("1"), with a served photo unless null. */
+    private String repair(String types, String photo) throws IOException {
+        if (photo != null) server.uploads.put(photo, Files.readAllBytes(picture(photo).toPath()));
+        return HomeService.str(call("repairs", "2012", "userName", "13800000001", "types", types, "repairType", "BX01",
+                "content", "灯不亮", "imgurl", photo == null ? "" : photo, "contactName", "Neighbour",
+                "contactTel", "13800000001"), "repairid");
+    }
+
+    private String complaint(String photo) throws IOException {
+        if (photo != null) server.uploads.put(photo, Files.readAllBytes(picture(photo).toPath()));
+        return HomeService.str(call("complaints", "2022", "userName", "13800000001", "infoType", "物业服务",
+                "content", "垃圾没人收", "imgurl", photo == null ? "" : photo, "contacts", "Neighbour",
+                "contactsTel", "13800000001"), "id");
+    }
+
+    /** Clicks a view of the popup window shown last. */
+    private void pick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForAnswer() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private FacilityRepairActivity repairs() {
+        MainActivity main = loginWithHouse();
+        click(main, R.id.repair_tv);
+        return next(main, FacilityRepairActivity.class);
+    }
+
+    private ComplaintActivity complaints() {
+        MainActivity main = loginWithHouse();
+        click(main, R.id.complaint_tv);
+        return next(main, ComplaintActivity.class);
+    }
+
+    @Test
+    public void aRepairIsReportedWithItsProjectAndAnAlbumPhotoAndListedUnderItsCategory() throws IOException {
+        FacilityRepairActivity list = repairs();
+        waitFor(() -> list.findViewById(R.id.ll_no_data).isShown());
+        click(list, R.id.ib_add);
+        SubmitRepairActivity form = next(list, SubmitRepairActivity.class);
+        waitForAnswer();
+        assertEquals("13800000001", text(form, R.id.tv_phonenum));
+        // the form's checks, in its order
+        click(form, R.id.btn_submit);
+        assertEquals("请选择报修类型", latestToast());
+        click(form, R.id.ll_category);
+        pick(R.id.tv_public);
+        click(form, R.id.btn_submit);
+        assertEquals("请选择报修项目", latestToast());
+        click(form, R.id.ll_project);
+        pick(R.id.tv_elevator);
+        assertEquals("电梯维修", text(form, R.id.tv_project));
+        click(form, R.id.btn_submit);
+        assertEquals("报修内容不能为空", latestToast());
+        type(form, R.id.et_description, "3号电梯门关不上");
+        type(form, R.id.tv_phonenum, "1380000");
+        click(form, R.id.btn_submit);
+        assertEquals("电话号码格式错误", latestToast());
+        type(form, R.id.tv_phonenum, "13800000001");
+
+        click(form, R.id.ib_camera);
+        pick(R.id.album);
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick.png"))));
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.ll_photo)).getChildCount());
+        click(form, R.id.btn_submit);
+        waitFor(form::isFinishing);
+        assertEquals("提交成功", latestToast());
+
+        JsonObject r = server.table("repairs").get(0).getAsJsonObject();
+        assertEquals("1", HomeService.str(r, "types"));
+        assertEquals("BX03", HomeService.str(r, "repairType"));
+        assertEquals("3号电梯门关不上", HomeService.str(r, "content"));
+        assertTrue(server.uploads.containsKey(HomeService.str(r, "imgurl")));
+        JsonObject message = server.table("messages").get(0).getAsJsonObject();
+        assertEquals(HomeService.str(r, "repairid"), HomeService.str(message, "orderid"));
+
+        click(list, R.id.btn_public);
+        ListView pub = list.findViewById(R.id.lv_pub_facility_repair);
+        waitFor(() -> pub.getAdapter() != null);
+        assertEquals("电梯维修", text(row(pub, 0), R.id.tv_repair_theme));
+        assertEquals("已发布", text(row(pub, 0), R.id.tv_repair_status));
+        assertEquals(View.GONE, row(pub, 0).findViewById(R.id.rl_confirm_finish).getVisibility());
+    }
+
+    @Test
+    public void aRepairTakenOnShowsItsHandlerStepsAndPhotoInItsDetail() throws IOException {
+        String id = repair("0", "p1.png");
+        RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
+        FacilityRepairActivity list = repairs();
+        ListView pri = list.findViewById(R.id.lv_pri_facility_repair);
+        waitFor(() -> pri.getAdapter() != null);
+        assertEquals("照明维修", text(row(pri, 0), R.id.tv_repair_theme));
+        assertEquals("处理中", text(row(pri, 0), R.id.tv_repair_status));
+
+        pri.performItemClick(row(pri, 0), 0, 0);
+        RepairDetailActivity detail = next(list, RepairDetailActivity.class);
+        ViewGroup images = detail.findViewById(R.id.ll_image);
+        waitFor(() -> images.getChildCount() == 1);
+        assertEquals("灯不亮", text(detail, R.id.tv_repair_content));
+        assertEquals("【处理人：王师傅  电话：13900000000】", text(detail, R.id.tv_handler_phone3));
+        assertTrue(detail.findViewById(R.id.rl3).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl2).getVisibility());
+    }
+
+    @Test
+    public void theOwnerConfirmsATakenRepairDoneAndRatesIt() throws IOException {
+        String id = repair("0", null);
+        RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
+        FacilityRepairActivity list = repairs();
+        ListView pri = list.findViewById(R.id.lv_pri_facility_repair);
+        waitFor(() -> pri.getAdapter() != null);
+        assertEquals(View.GONE, row(pri, 0).findViewById(R.id.rl_evaluate).getVisibility());
+        row(pri, 0).findViewById(R.id.btn_confirm_finish).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("是否确认完成？", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "处理完成".equals(text(row(pri, 0), R.id.tv_repair_status)));
+        assertEquals(View.GONE, row(pri, 0).findViewById(R.id.rl_confirm_finish).getVisibility());
+
+        row(pri, 0).findViewById(R.id.btn_evaluate).performClick();
+        RepairJudgeActivity judge = next(list, RepairJudgeActivity.class);
+        assertEquals("王师傅", text(judge, R.id.tv_repair_processor));
+        click(judge, R.id.btn_submit);
+        assertEquals("评价内容不能为空", latestToast());
+        ((RatingBar) judge.findViewById(R.id.rating_judge)).setRating(4);
+        type(judge, R.id.et_feel, "修得很快");
+        click(judge, R.id.btn_submit);
+        waitFor(judge::isFinishing);
+        assertEquals("评论成功", latestToast());
+        JsonObject r = server.find("repairs", "repairid", id);
+        assertEquals("已评价", HomeService.str(r, "status"));
+        assertEquals("4.0", HomeService.str(r, "stars"));
+        assertEquals(4, r.getAsJsonArray("logList").size());
+    }
+
+    @Test
+    public void aComplaintIsFiledWithItsTypeAndACameraPhoto() throws IOException {
+        ComplaintActivity list = complaints();
+        waitFor(() -> list.findViewById(R.id.ll_no_data).isShown());
+        click(list, R.id.ib_add);
+        CommitComplaintActivity form = next(list, CommitComplaintActivity.class);
+        waitForAnswer();
+        click(form, R.id.btn_submit);
+        assertEquals("请选择投诉类型", latestToast());
+        click(form, R.id.ll_com_type);
+        pick(R.id.tv_clean_service);
+        assertEquals("保洁服务", text(form, R.id.tv_com_type));
+        type(form, R.id.et_description, "楼道没有打扫");
+        type(form, R.id.tv_contact, "");
+        click(form, R.id.btn_submit);
+        assertEquals("联系人不能为空", latestToast());
+        type(form, R.id.tv_contact, "张三");
+
+        click(form, R.id.ib_camera);
+        pick(R.id.camera);
+        ShadowActivity.IntentForResult shot = shadowOf(form).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()).getName());
+        shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        click(form, R.id.btn_submit);
+        waitFor(form::isFinishing);
+
+        JsonObject c = server.table("complaints").get(0).getAsJsonObject();
+        assertEquals("保洁服务", HomeService.str(c, "infotype"));
+        assertEquals("张三", HomeService.str(c, "contacts"));
+        assertTrue(server.uploads.containsKey(HomeService.str(c, "imgurl")));
+    }
+
+    @Test
+    public void aFinishedComplaintShowsItsHandlerResultAndPhotoInItsDetail() throws IOException {
+        String id = complaint("p2.png");
+        RepairCalls.takeComplaint(server, id, "李经理", "13900000001");
+        RepairCalls.finishComplaint(server, id, "已更换保洁员");
+        ComplaintActivity list = complaints();
+        ListView lv = list.findViewById(R.id.lv_complaint);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals("物业服务", text(row(lv, 0), R.id.tv_type));
+        assertEquals("处理完成", text(row(lv, 0), R.id.tv_status));
+
+        lv.performItemClick(row(lv, 0), 0, 0);
+        ComplainDetailActivity detail = next(list, ComplainDetailActivity.class);
+        ViewGroup images = detail.findViewById(R.id.ll_image);
+        waitFor(() -> images.getChildCount() == 1);
+        assertEquals("垃圾没人收", text(detail, R.id.tv_content));
+        assertEquals("【处理人：李经理  电话：13900000001】", text(detail, R.id.tv_handler_phone3));
+        assertEquals("【处理结果：已更换保洁员】", text(detail, R.id.tv_handler_phone4));
+        assertTrue(detail.findViewById(R.id.rl2).isShown());
+    }
+
+    @Test
+    public void aFinishedComplaintIsRatedFromTheList() throws IOException {
+        String id = complaint(null);
+        RepairCalls.takeComplaint(server, id, "李经理", "13900000001");
+        RepairCalls.finishComplaint(server, id, "");
+        ComplaintActivity list = complaints();
+        ListView lv = list.findViewById(R.id.lv_complaint);
+        waitFor(() -> lv.getAdapter() != null);
+        row(lv, 0).findViewById(R.id.btn_evaluate).performClick();
+        ComplainJudgeActivity judge = next(list, ComplainJudgeActivity.class);
+        assertEquals("处理已完成", text(judge, R.id.tv_result));
+        ((RatingBar) judge.findViewById(R.id.rating_judge)).setRating(5);
+        type(judge, R.id.et_feel, "满意");
+        click(judge, R.id.btn_commit);
+        waitFor(judge::isFinishing);
+        JsonObject c = server.find("complaints", "id", id);
+        assertEquals("投诉评价", HomeService.str(c, "status"));
+        assertEquals("5.0", HomeService.str(c, "stars"));
+
+        list = launch(ComplaintActivity.class, null);
+        ListView rated = list.findViewById(R.id.lv_complaint);
+        waitFor(() -> rated.getAdapter() != null);
+        assertEquals("已评价", text(row(rated, 0), R.id.tv_status));
+    }
+
+    @Test
+    public void aMessageOpensTheRepairItNames() throws IOException {
+        String id = repair("0", null);
+        RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
+        MainActivity main = loginWithHouse();
+        click(main, R.id.radio_msg);
+        ListView messages = main.findViewById(R.id.msg_lv);
+        waitFor(() -> messages.getAdapter() != null);
+        messages.performItemClick(row(messages, 0), 0, 0);
+        RepairDetailActivity detail = next(main, RepairDetailActivity.class);
+        waitFor(() -> text(detail, R.id.tv_repair_content).length() > 0);
+        assertEquals(id, detail.getIntent().getStringExtra("repairid"));
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Miaodou door SDK's MDVirtualKey: the key a door was opened with (the app only passes it on).
+ */
+package com.hzblzx.miaodou.sdk.core.model;
+
+public class MDVirtualKey {
+    public final String userID;
+    public final String communityID;
+
+    public MDVirtualKey(String userID, String communityID) {
+        this.userID = userID;
+        this.communityID = communityID;
+    }
+}

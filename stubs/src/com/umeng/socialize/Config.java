@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng social share SDK (share to WeChat; not served by any registry). Only the
+ * members the app calls. There is no WeChat here: ShareAction.open() shows a plain share board
+ * with the display list; picking a platform hands the share to the stand-in, which keeps it in
+ * ShareAction.SENT and answers through the app's UMShareListener.
+ */
+package com.umeng.socialize;
+
+public class Config {
+	/** Whether the SDK opens its own editor before sharing; the stand-in has none. */
+	public static boolean OpenEditor = true;
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Umeng social share SDK (share to WeChat; not served by any registry). Only the
+ * members the app calls. There is no WeChat here: ShareAction.open() shows a plain share board
+ * with the display list; picking a platform hands the share to the stand-in, which keeps it in
+ * ShareAction.SENT and answers through the app's UMShareListener.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN("微信"), WEIXIN_CIRCLE("微信朋友圈");
+
+	private final String label;
+
+	SHARE_MEDIA(String label) {
+		this.label = label;
+	}
+
+	/** The platform's name on the share board. */
+	public String toString() {
+		return label;
+	}
+}

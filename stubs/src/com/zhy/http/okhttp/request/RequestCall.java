@@ -1,0 +1,57 @@
+/*
+ * Stand-in for RequestCall of the okhttputils library (com.zhy, early API): runs one built request
+ * asynchronously on okhttp3 and hands the outcome to the callback on the UI thread.
+ */
+package com.zhy.http.okhttp.request;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RequestCall {
+    private final Request request;
+
+    public RequestCall(Request request) {
+        this.request = request;
+    }
+
+    public void execute(final StringCallback callback) {
+        OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                OkHttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(call, e);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(final Call call, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("request failed, response code is : " + response.code());
+                    }
+                    final String body = response.body().string();
+                    OkHttpUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(body);
+                        }
+                    });
+                } catch (IOException e) {
+                    onFailure(call, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+}
