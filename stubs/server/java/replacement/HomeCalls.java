@@ -133,13 +133,13 @@ final class HomeCalls {
             }
             return HomeService.ok(out);
         });
-        // one order's fees and the coins it gave
+        // one order's fees and the coins it gave (CoreCalls' 3098 keeps them as coinNum)
         s.on("2018", data -> {
             JsonObject o = s.find("propertyOrders", "orderid", HomeService.str(data, "orderid"));
             if (o == null) return HomeService.reply("9000", null);
             JsonObject r = pick(o, "orderid", "prepaidm");
             copyFees(o, r);
-            String coins = HomeService.str(o, "weidou");
+            String coins = HomeService.str(o, "coinNum");
             r.addProperty("weidou", coins.isEmpty() ? "0" : coins);
             return HomeService.ok(HomeService.rows(r));
         });

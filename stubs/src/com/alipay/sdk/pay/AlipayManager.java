@@ -21,11 +21,9 @@ import java.net.URLEncoder;
 public class AlipayManager {
 	private static volatile boolean paid;
 
-	private final Activity activity;
 	private final Handler handler;
 
 	public AlipayManager(Activity activity, Handler handler) {
-		this.activity = activity;
 		this.handler = handler;
 	}
 

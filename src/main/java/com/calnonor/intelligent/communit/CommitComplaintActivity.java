@@ -370,7 +370,6 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		ivImage.setScaleType(ScaleType.FIT_XY);
 		layout.addView(ivImage);
 		
-		ViewUtils.recycleBitmap(imgBitmap);
 		
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MyApplication.screenWidth/16, MyApplication.screenWidth/16);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

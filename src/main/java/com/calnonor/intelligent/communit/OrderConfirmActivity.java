@@ -156,7 +156,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		startTime = bundle.getLong("startTime");
 		devicePrice = bundle.getInt("devicePrice");
 		final float orderPrice = servicePrice + devicePrice;
-		long endTime = (long) (startTime + serviceTime * 60 * 60 * 1000);
+		long endTime = startTime + (long) (serviceTime * 60 * 60 * 1000);
 		Date startDate = new Date(startTime);
 		Date endDate = new Date(endTime);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(

@@ -479,7 +479,6 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 		ivImage.setImageBitmap(bitmap);
 		ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		layout.addView(ivImage);
-		ViewUtils.recycleBitmap(bitmap);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				MyApplication.screenWidth/16, MyApplication.screenWidth/16);

@@ -294,6 +294,7 @@ public class UserInfoActivity extends BaseActivity implements
 		spManager.setImageFilename("");
 		spManager.setUserName("");
 		spManager.setPassword("");
+		deleteFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/userinfo"));
 		finish();
 	}
 

@@ -262,8 +262,10 @@ public class AccountTest extends AppTestBase {
                 {R.id.mine_shake, MyShakeOrderActivity.class}, {R.id.mine_coin, MyCoinRecordActivity.class},
                 {R.id.mine_about, MyAboutActivity.class}, {R.id.mine_agreement, MyAgreementActivity.class},
                 {R.id.ib_scan, CaptureActivity.class}, {R.id.userinfo_ll, UserInfoActivity.class}};
+        View mine = main.findViewById(R.id.userinfo_ll);
+        while (mine.findViewById(R.id.ib_scan) == null) mine = (View) mine.getParent(); // the Mine page's own header
         for (Object[] e : entries) {
-            click(main, (Integer) e[0]);
+            mine.findViewById((Integer) e[0]).performClick();
             assertEquals(((Class<?>) e[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -314,8 +316,11 @@ public class AccountTest extends AppTestBase {
         startApp();
         waitFor(() -> "Lily".equals(sp().getNickName()) && avatar.equals(sp().getImageFilename()));
 
+        File cached = new File(Environment.getExternalStorageDirectory(), "userinfo/use.jpg");
+        assertTrue(cached.exists());
         click(info, R.id.btn_exit);
         assertTrue(info.isFinishing());
+        assertFalse(cached.exists());
         assertFalse(sp().isLogin());
         assertEquals("", sp().getUserName());
         assertEquals("", sp().getUserId());

@@ -149,11 +149,13 @@ public class CarTest extends AppTestBase {
         long askedAt = sp().getIllegalRequestTime();
         server.db.add("illegals", new JsonArray());
 
+        // the app reads the real clock: 47, then 49 hours on
+        sp().setIllegalRequestTime(askedAt - 47 * 3600 * 1000L);
         IllegalCarInfoActivity cached = editForm();
         query(cached, "A12345", "E12345", "F54321");
         assertEquals(2, ((ListView) fines(cached).findViewById(R.id.lv_illegal_info)).getAdapter().getCount());
 
-        SystemClock.setCurrentTimeMillis(askedAt + 49 * 3600 * 1000L);
+        sp().setIllegalRequestTime(askedAt - 49 * 3600 * 1000L);
         IllegalCarInfoActivity again = editForm();
         query(again, "A12345", "E12345", "F54321");
         IllegalListActivity none = fines(again);

@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalTime;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import replacement.CleanCalls;
 import replacement.HomeService;
 
@@ -93,18 +97,22 @@ public class CleanTest extends AppTestBase {
     }
 
     @Test
-    public void bookingShowsThePricesAndCreatesAnUnpaidOrderWithTheCoinsTaken() {
+    public void bookingTakesCoinsForAtMostHalfThePriceAndLeavesTheOrderUnpaid() {
+        server.user("1").addProperty("coin", "1000");
         OrderConfirmActivity confirm = book();
         assertEquals("家庭保洁/日常保洁", text(confirm, R.id.service_type_tv));
         assertEquals("¥80.00", text(confirm, R.id.order_price_tv));
-        assertEquals("-¥2.00", text(confirm, R.id.offset_price_tv));
-        assertEquals("78.00", text(confirm, R.id.actual_price_tv));
+        Matcher range = Pattern.compile("\\)(\\d\\d:\\d\\d)-(\\d\\d:\\d\\d)$").matcher(text(confirm, R.id.service_time_tv));
+        assertTrue(range.find());
+        assertEquals(LocalTime.parse(range.group(1)).plusHours(3).toString(), range.group(2));
+        assertEquals("-¥40.00", text(confirm, R.id.offset_price_tv));
+        assertEquals("40.00", text(confirm, R.id.actual_price_tv));
         click(confirm, R.id.btn_confirm_pay);
         waitFor(() -> "支付失败".equals(latestToast()));
         JsonObject order = onlyOrder();
         assertEquals("1", HomeService.str(order, "state"));
-        assertEquals("78.00", HomeService.str(order, "actual_amount"));
-        assertEquals("0", HomeService.str(server.user("1"), "coin"));
+        assertEquals("40.00", HomeService.str(order, "actual_amount"));
+        assertEquals("600", HomeService.str(server.user("1"), "coin"));
         assertFalse(confirm.isFinishing());
     }
 

@@ -241,9 +241,9 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> again.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
         click(again, R.id.rb_right);
         ListView paid = (ListView) again.findViewById(R.id.lv_order_data);
-        View first = row(paid, 1);
-        assertEquals("已支付", ((TextView) first.findViewById(R.id.tv_order_status)).getText().toString());
-        paid.performItemClick(row(paid, 0), 0, 0);
+        View justPaid = row(paid, 1);
+        assertEquals("已支付", ((TextView) justPaid.findViewById(R.id.tv_order_status)).getText().toString());
+        paid.performItemClick(justPaid, 1, 1);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         PropertyDetailActivity done = next(again, PropertyDetailActivity.class);
         assertEquals(View.VISIBLE, done.findViewById(R.id.ll_fee_detail).getVisibility());

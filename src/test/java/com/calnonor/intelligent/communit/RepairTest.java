@@ -1,26 +1,28 @@
 package com.calnonor.intelligent.communit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonArray;
@@ -28,8 +30,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,43 +50,15 @@ import java.nio.file.Files;
 import replacement.HomeService;
 import replacement.RepairCalls;
 
+@Config(shadows = RepairTest.MediaScanner.class)
 public class RepairTest extends AppTestBase {
 
-    /** The device's media scanner, which a camera intent asks about its file:// output: it keeps that URI. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    /** The device's media scanner, which a camera intent asks about its file:// output: it keeps that file. */
+    @Implements(MediaStore.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static Uri scanFile(ContentResolver resolver, File file) {
+            return Uri.fromFile(file);
         }
     }
 
@@ -90,7 +66,6 @@ public class RepairTest extends AppTestBase {
     @Before
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** A small picture on the device's storage, where the camera or the album leaves it. */
@@ -149,6 +124,15 @@ public class RepairTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The form's one thumbnail, whose picture must still be drawable. */
+    private static ViewGroup thumbnail(Activity form) {
+        ViewGroup photos = form.findViewById(R.id.ll_photo);
+        assertEquals(1, photos.getChildCount());
+        ViewGroup thumb = (ViewGroup) photos.getChildAt(0);
+        assertFalse(((BitmapDrawable) ((ImageView) thumb.getChildAt(0)).getDrawable()).getBitmap().isRecycled());
+        return thumb;
+    }
+
     private FacilityRepairActivity repairs() {
         MainActivity main = loginWithHouse();
         click(main, R.id.repair_tv);
@@ -187,11 +171,16 @@ public class RepairTest extends AppTestBase {
         assertEquals("电话号码格式错误", latestToast());
         type(form, R.id.tv_phonenum, "13800000001");
 
-        click(form, R.id.ib_camera);
-        pick(R.id.album);
-        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick.png"))));
-        assertEquals(1, ((ViewGroup) form.findViewById(R.id.ll_photo)).getChildCount());
+        // a photo from the album; its delete icon drops it, then it is picked again
+        for (int i = 0; i < 2; i++) {
+            click(form, R.id.ib_camera);
+            pick(R.id.album);
+            Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+            shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick.png"))));
+            View delete = thumbnail(form).getChildAt(1);
+            if (i == 0) delete.performClick();
+        }
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "home").list().length);
         click(form, R.id.btn_submit);
         waitFor(form::isFinishing);
         assertEquals("提交成功", latestToast());
@@ -287,6 +276,7 @@ public class RepairTest extends AppTestBase {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(output.getPath()).getName());
         shadowOf(form).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        thumbnail(form);
         click(form, R.id.btn_submit);
         waitFor(form::isFinishing);
 
@@ -354,5 +344,19 @@ public class RepairTest extends AppTestBase {
         RepairDetailActivity detail = next(main, RepairDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_repair_content).length() > 0);
         assertEquals(id, detail.getIntent().getStringExtra("repairid"));
+    }
+
+    @Test
+    public void aTappedPushOpensTheComplaintItNames() throws IOException {
+        String id = complaint(null);
+        loginWithHouse();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"4\",\"orderid\":\"" + id + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ComplainDetailActivity.class.getName(), opened.getComponent().getClassName());
+        ComplainDetailActivity detail = launch(ComplainDetailActivity.class, opened);
+        waitFor(() -> text(detail, R.id.tv_orderid).length() > 0);
+        assertEquals("TS" + id, text(detail, R.id.tv_orderid));
     }
 }

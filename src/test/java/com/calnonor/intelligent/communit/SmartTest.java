@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,10 +29,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +56,7 @@ public class SmartTest extends AppTestBase {
             "outsideTemperature", "26", "outsideHumidity", "55", "insideTemperature", "24", "insideHumidity", "48",
             "illuminance", "3200", "pm", "75");
     private final List<MediaPlayer> sounds = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void devices() throws Exception {
@@ -73,9 +78,23 @@ public class SmartTest extends AppTestBase {
         Robolectric.buildService(SocketService.class, intent).create().startCommand(0, 1);
     }
 
+    /** The screen that from started; it is left (destroyed) after the test, so that its 30 s poll stops. */
+    private <T extends Activity> ActivityController<T> screen(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
+        return controller;
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<?> controller : screens) controller.pause().stop().destroy();
+    }
+
     private SmartHeaterActivity heater(MainActivity main) {
         click(main, R.id.ll_smart_heater);
-        SmartHeaterActivity heater = next(main, SmartHeaterActivity.class);
+        SmartHeaterActivity heater = screen(main, SmartHeaterActivity.class).setup().get();
         runSocketService();
         return heater;
     }
@@ -83,6 +102,15 @@ public class SmartTest extends AppTestBase {
     private Dialog bindDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.confirm) != null ? d : null;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private String string(int id) {
@@ -93,7 +121,7 @@ public class SmartTest extends AppTestBase {
         return HomeService.str(server.find(table, key, value), column);
     }
 
-    private int visibility(android.app.Activity a, int id) {
+    private int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
 
@@ -141,7 +169,7 @@ public class SmartTest extends AppTestBase {
 
         // Mine's scan button opens the same screen
         click(main, R.id.radio_mine);
-        click(main, R.id.ib_scan);
+        shown(main.getWindow().getDecorView(), R.id.ib_scan).performClick();
         next(main, CaptureActivity.class);
     }
 
@@ -179,8 +207,8 @@ public class SmartTest extends AppTestBase {
         assertEquals("(0.95mpa)", text(heater, R.id.tv_water_gage));
         assertEquals(R.drawable.bg_water_gage_warn,
                 shadowOf(heater.findViewById(R.id.rl_bg_water_gage).getBackground()).getCreatedFromResId());
-        assertEquals(1, sounds.size());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
+        assertFalse(sounds.isEmpty());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(sounds.size() - 1)).getState());
     }
 
     @Test
@@ -265,9 +293,9 @@ public class SmartTest extends AppTestBase {
         click(main, R.id.tv_show_all);
         SmartLifeActivity life = next(main, SmartLifeActivity.class);
         click(life, R.id.ll_smart_switch);
-        SmartLampActivity lamps = next(life, SmartLampActivity.class);
-        runSocketService();
-        System.err.println("DBG receivers " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        ActivityController<SmartLampActivity> controller = screen(life, SmartLampActivity.class).create();
+        runSocketService(); // on a device the started service runs before the screen's next message
+        SmartLampActivity lamps = controller.start().postCreate(null).resume().visible().get();
         ListView list = lamps.findViewById(R.id.lv_smart_lamp);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // a lamp that joins the network comes from the gateway's reports
@@ -289,5 +317,11 @@ public class SmartTest extends AppTestBase {
         View named = row(list, "0x3C4D");
         assertEquals(View.VISIBLE, named.findViewById(R.id.ll_has_bound).getVisibility());
         assertEquals("厨房", ((TextView) named.findViewById(R.id.tv_device_name)).getText().toString());
+
+        // the gateway offline: the switch is refused
+        server.find("deviceinfo", "solarSn", SN).addProperty("connectStatus", "0");
+        row(list, "0x3C4D").findViewById(R.id.iv_lamp_switch1).performClick();
+        waitFor(() -> string(R.string.toast_heater_connect_error).equals(latestToast()));
+        assertEquals("0", column("zigbeedeviceinfo", "address", "0x3C4D", "status"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -25,24 +24,29 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.GregorianCalendar;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import replacement.HomeService;
 import replacement.WashCalls;
 
 public class WashTest extends AppTestBase {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
-    public void unpaid() {
-        AlipayManager.setPaid(false);
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
-    /** The app's clock (Robolectric's) at the given hour of a working day. */
+    /** The app reads the wall clock: a time zone where it is now the given hour. */
     private void clockAt(int hour) {
-        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2030, 0, 2, hour, 30).getTimeInMillis());
+        int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
     }
 
-    /** Home -> car wash, at 10:30: AddCarActivity once the unit price has come. */
+    /** Home -> car wash during service hours: AddCarActivity once the unit price has come. */
     private AddCarActivity addCar() {
         clockAt(10);
         MainActivity main = loginWithHouse();
@@ -67,7 +71,6 @@ public class WashTest extends AppTestBase {
         type(again, R.id.et_des, "轻擦车漆");
         ((CheckBox) again.findViewById(R.id.cb_incar_wash)).setChecked(true);
         click(again, R.id.btn_buy_now);
-        System.out.println("DEBUG toast=" + latestToast() + " plate=" + text(again, R.id.tv_platenum) + " space=" + text(again, R.id.tv_parkingsapce) + " hour=" + new java.util.Date(System.currentTimeMillis()).getHours());
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         return next(again, ConfirmWashCarOrder.class);
     }
@@ -265,7 +268,9 @@ public class WashTest extends AppTestBase {
         click(d, R.id.btn_confirm_finish);
         confirmDialog();
         waitFor(() -> "服务完成".equals(text(d, R.id.tv_order_status)));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(R.id.tv_give_dou_num) != null
+                && "2".equals(((TextView) dialog.findViewById(R.id.tv_give_dou_num)).getText().toString())));
         assertEquals("2", text(d, R.id.tv_give_coin));
         assertEquals("2", HomeService.str(server.user("1"), "coin"));
         assertEquals(1, server.filter("coinRecords", "coinNum", "2").size());
@@ -296,6 +301,7 @@ public class WashTest extends AppTestBase {
     @Test
     public void buyingAgainLeadsBackToOrderingAWash() {
         WashCarOrderDetailActivity d = detail(order("-1"), "订单已取消");
+        assertEquals("京A12345", text(d, R.id.tv_plate));
         click(d, R.id.btn_bye_again);
         next(d, AddCarActivity.class);
         assertTrue(d.isFinishing());

@@ -4,17 +4,21 @@
  */
 package com.zhy.http.okhttp.request;
 
-import com.zhy.http.okhttp.OkHttpUtils;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class RequestCall {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final Request request;
 
     public RequestCall(Request request) {
@@ -22,10 +26,10 @@ public class RequestCall {
     }
 
     public void execute(final StringCallback callback) {
-        OkHttpUtils.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                OkHttpUtils.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onError(call, e);
@@ -40,7 +44,7 @@ public class RequestCall {
                         throw new IOException("request failed, response code is : " + response.code());
                     }
                     final String body = response.body().string();
-                    OkHttpUtils.runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResponse(body);

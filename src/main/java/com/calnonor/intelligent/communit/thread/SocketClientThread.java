@@ -37,7 +37,7 @@ public class SocketClientThread implements Runnable {
     private SpManager sp;
     private Handler serviceHandler;
     private HandlerThread handlerThread;
-    private Socket socket;
+    private volatile Socket socket;
 
     /**
      * 接收待发消息（what=837，obj为JSONObject），线程运行后才有值
@@ -74,21 +74,22 @@ public class SocketClientThread implements Runnable {
     }
 
     private void send(String msg) {
+        Socket s = socket;
         try {
-            if (socket == null) {
-                connect();
+            if (s == null) {
+                s = connect();
             }
-            OutputStream out = socket.getOutputStream();
+            OutputStream out = s.getOutputStream();
             out.write((msg + "\n").getBytes("UTF-8"));
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            close(socket);
+            close(s);
             serviceHandler.sendEmptyMessage(R.id.msg_socket_exception);
         }
     }
 
-    private void connect() throws IOException, JSONException {
+    private Socket connect() throws IOException, JSONException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair(NetConstants.TABLE_NAME, NetConstants.DEVICE_INFO));
         params.add(new BasicNameValuePair(NetConstants.SOLAR_SN, sp.getSolarSn()));
@@ -111,6 +112,7 @@ public class SocketClientThread implements Runnable {
                 read(s);
             }
         }, "SocketClientThread-read").start();
+        return s;
     }
 
     private void read(final Socket s) {
@@ -126,17 +128,10 @@ public class SocketClientThread implements Runnable {
             e.printStackTrace();
         }
         // 连接已断开：丢弃它，下一条消息重新连接
-        revHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (socket == s) {
-                    close(s);
-                }
-            }
-        });
+        close(s);
     }
 
-    private void close(Socket s) {
+    private synchronized void close(Socket s) {
         if (s != null) {
             try {
                 s.close();
@@ -144,6 +139,8 @@ public class SocketClientThread implements Runnable {
                 e.printStackTrace();
             }
         }
-        socket = null;
+        if (socket == s) {
+            socket = null;
+        }
     }
 }
