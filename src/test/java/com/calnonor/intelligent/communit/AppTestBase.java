@@ -39,6 +39,10 @@ public abstract class AppTestBase {
         java.lang.reflect.Field instance = SpManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // so is the double-tap guard's last tap, while each test's clock starts anew
+        java.lang.reflect.Field last = com.calnonor.intelligent.communit.utils.ViewUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
         server = HomeService.start().useAsProxy();
     }
 

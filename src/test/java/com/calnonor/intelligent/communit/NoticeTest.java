@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calnonor.intelligent.communit.utils.ViewUtils;
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -86,10 +85,6 @@ public class NoticeTest extends AppTestBase {
     }
 
     private ShakeActivity openShake(MainActivity main) throws Exception {
-        // ViewUtils.isFastDoubleClick keeps the last time in a static field, and each test's clock starts anew
-        java.lang.reflect.Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
         sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         click(main, R.id.shake_ll);

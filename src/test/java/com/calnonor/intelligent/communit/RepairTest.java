@@ -91,10 +91,10 @@ public class RepairTest extends AppTestBase {
         return rows.get(rows.size() - 1).getAsJsonObject();
     }
 
-    /** A lighting repair of the seeded user, personal ("0") or public ("1"), with a served photo unless null. */
-    private String repair(String types, String photo) throws IOException {
+    /** A personal lighting repair of the seeded user, with a served photo unless null. */
+    private String repair(String photo) throws IOException {
         if (photo != null) server.uploads.put(photo, Files.readAllBytes(picture(photo).toPath()));
-        return HomeService.str(call("repairs", "2012", "userName", "13800000001", "types", types, "repairType", "BX01",
+        return HomeService.str(call("repairs", "2012", "userName", "13800000001", "types", "0", "repairType", "BX01",
                 "content", "灯不亮", "imgurl", photo == null ? "" : photo, "contactName", "Neighbour",
                 "contactTel", "13800000001"), "repairid");
     }
@@ -203,7 +203,7 @@ public class RepairTest extends AppTestBase {
 
     @Test
     public void aRepairTakenOnShowsItsHandlerStepsAndPhotoInItsDetail() throws IOException {
-        String id = repair("0", "p1.png");
+        String id = repair("p1.png");
         RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
         FacilityRepairActivity list = repairs();
         ListView pri = list.findViewById(R.id.lv_pri_facility_repair);
@@ -223,7 +223,7 @@ public class RepairTest extends AppTestBase {
 
     @Test
     public void theOwnerConfirmsATakenRepairDoneAndRatesIt() throws IOException {
-        String id = repair("0", null);
+        String id = repair(null);
         RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
         FacilityRepairActivity list = repairs();
         ListView pri = list.findViewById(R.id.lv_pri_facility_repair);
@@ -334,7 +334,7 @@ public class RepairTest extends AppTestBase {
 
     @Test
     public void aMessageOpensTheRepairItNames() throws IOException {
-        String id = repair("0", null);
+        String id = repair(null);
         RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
         MainActivity main = loginWithHouse();
         click(main, R.id.radio_msg);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.calnonor.intelligent.communit.bean.ZigbeeDeviceInfo;
 import com.calnonor.intelligent.communit.thread.JuheWeatherTask;
-import com.calnonor.intelligent.communit.utils.ViewUtils;
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +58,6 @@ public class SmartTest extends AppTestBase {
 
     @Before
     public void devices() throws Exception {
-        // the double-tap guard keeps the last tap in a static field, and each test starts on a new clock
-        Field last = ViewUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         JuheWeatherTask.weatherBitmap = null;
