@@ -36,15 +36,7 @@ final class AccountCalls {
             JsonObject profile = new JsonObject();
             for (String k : PROFILE) profile.addProperty(k, HomeService.str(u, k));
             JsonObject reply = HomeService.ok(HomeService.rows(profile));
-            JsonArray cars = new JsonArray();
-            JsonObject room = s.find("rooms", "roomid", HomeService.str(u, "roomid"));
-            for (String p : HomeService.str(room, "parking").split(",")) {
-                if (p.isEmpty()) continue;
-                JsonObject car = new JsonObject();
-                car.addProperty("parkingNum", p);
-                cars.add(car);
-            }
-            reply.add("dataCar", cars);
+            reply.add("dataCar", HomeCalls.parking(s.find("rooms", "roomid", HomeService.str(u, "roomid"))));
             return reply;
         });
         // a check code by SMS: types "0" to register (not for a registered phone), "1" to reset a password

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stand-in for the outside traffic-fine look-up http://v.juhe.cn/wz/query, which the proxy setting sends here. The
  * cars it knows are table "illegalCars" {hphm, engineno, classno, city}; their fines are table "illegals"
- * {hphm, date, area, act, code, fen, money, handled}. A car is found only when plate, engine number, frame number
+ * {hphm, date, area, act, fen, money}. A car is found only when plate, engine number, frame number
  * (classno) and city code all match; the answer carries the look-up's own shape (error_code, reason, result).
  * The cars screens call nothing on dataService.html.
  */
@@ -43,7 +43,6 @@ final class CarCalls {
         }
         JsonObject reply = new JsonObject();
         if (car == null) {
-            reply.addProperty("resultcode", "201");
             reply.addProperty("reason", NOT_FOUND);
             reply.add("result", JsonNull.INSTANCE);
             reply.addProperty("error_code", 1);
@@ -56,12 +55,8 @@ final class CarCalls {
             lists.add(row);
         }
         JsonObject result = new JsonObject();
-        result.addProperty("province", city.split("_")[0]);
-        result.addProperty("city", city);
         result.addProperty("hphm", hphm);
-        result.addProperty("hpzl", "02");
         result.add("lists", lists);
-        reply.addProperty("resultcode", "200");
         reply.addProperty("reason", "查询成功");
         reply.add("result", result);
         reply.addProperty("error_code", 0);

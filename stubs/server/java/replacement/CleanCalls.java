@@ -40,12 +40,13 @@ public final class CleanCalls {
             JsonObject order = data.deepCopy();
             order.addProperty("orderid", s.nextId("BJ"));
             order.addProperty("clean_type", HomeService.str(type, "clean_type"));
-            order.addProperty("contactTel", "");
+            order.add("cleaner", JsonNull.INSTANCE); // none until the office sends one
+            order.add("contactTel", JsonNull.INSTANCE);
             order.addProperty("actual_amount", String.format(Locale.ROOT, "%.2f", amount));
             order.addProperty("state", "1");
             order.addProperty("addtime", s.now());
             s.table("cleanOrders").add(order);
-            if (coins > 0) s.addCoins(HomeService.str(user, "userid"), -coins, "CLEANING");
+            if (coins > 0) s.addCoins(HomeService.str(user, "userid"), -coins, "CLEAN");
             JsonObject r = new JsonObject();
             r.addProperty("orderid", HomeService.str(order, "orderid"));
             return HomeService.ok(HomeService.rows(r));
@@ -75,7 +76,7 @@ public final class CleanCalls {
             boolean paid = !"1".equals(state);
             order.addProperty("state", paid ? "-2" : "-1");
             int coins = Integer.parseInt(HomeService.str(order, "weidou"));
-            if (!paid && coins > 0) s.addCoins(HomeService.str(order, "userid"), coins, "CLEANING");
+            if (!paid && coins > 0) s.addCoins(HomeService.str(order, "userid"), coins, "CLEAN");
             s.addMessage(HomeService.str(order, "username"), paid ? "保洁订单退款中" : "保洁订单已取消",
                     "订单" + HomeService.str(order, "orderid") + (paid ? "已取消，款项退回中" : "已取消"), HomeService.str(order, "orderid"));
             JsonObject r = HomeService.ok(null);

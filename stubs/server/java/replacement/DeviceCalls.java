@@ -22,13 +22,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The device server, the weather look-up and a stand-in for the heater/lamp gateway.
  * - /DeviceServlet/Search, /CalnoNorServlet/Search: tableName plus equality filters, rows newest first; none found is
  *   result "1" with no rows. /CalnoNorServlet/Insert: tableName plus the row's fields (uploadTime set by the server).
- * - /weather/index (the Juhe weather look-up): today's weather of the named city from the seed key juheweather.
+ * - /weather/index (the outside weather look-up): today's weather of the named city from the seed key weather.
  * - The gateway: a TCP socket on 127.0.0.1 (its port goes into every deviceinfo row at start), one JSON object per
  *   line {solarSn, type, content}. It stands in for the heaters and lamps behind it: a heating command is stored in
  *   devicestatus and echoed; "openzigbee" reports the device's lamps (and later paired ones) until "closezigbee";
  *   "control" stores the lamp's name and status in zigbeedeviceinfo and echoes them. A device whose deviceinfo
  *   connectStatus is not "1" is offline and answers nothing. report() and pairLamp() are the devices' own steps.
- * Seed keys: bindingphoneinfo, deviceinfo, devicestatus, datacollection, zigbeedeviceinfo, juheweather.
+ * Seed keys: bindingphoneinfo, deviceinfo, devicestatus, datacollection, zigbeedeviceinfo, weather.
  */
 public final class DeviceCalls {
     static final String[] TABLES = {"bindingphoneinfo", "deviceinfo", "devicestatus", "datacollection", "zigbeedeviceinfo"};
@@ -81,26 +81,20 @@ public final class DeviceCalls {
 
     static JsonObject weather(HomeService s, String city) {
         JsonObject out = new JsonObject();
-        JsonObject row = s.find("juheweather", "city", city == null ? "" : city);
+        JsonObject row = s.find("weather", "city", city == null ? "" : city);
         if (row == null) {
-            out.addProperty("resultcode", "202");
-            out.addProperty("reason", "查询不到该城市的信息");
-            out.add("result", new com.google.gson.JsonArray());
             out.addProperty("error_code", 203902);
             return out;
         }
         JsonObject id = new JsonObject();
         id.addProperty("fa", HomeService.str(row, "fa"));
-        id.addProperty("fb", HomeService.str(row, "fb"));
         JsonObject today = new JsonObject();
-        for (String key : new String[]{"city", "temperature", "weather", "wind"}) {
+        for (String key : new String[]{"weather", "wind"}) {
             today.addProperty(key, HomeService.str(row, key));
         }
         today.add("weather_id", id);
         JsonObject result = new JsonObject();
         result.add("today", today);
-        out.addProperty("resultcode", "200");
-        out.addProperty("reason", "successed!");
         out.add("result", result);
         out.addProperty("error_code", 0);
         return out;

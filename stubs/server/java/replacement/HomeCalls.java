@@ -12,7 +12,7 @@ import java.util.Map;
  * The replacement server's calls for the Home tab, house binding, property fees and coins (see HomeService).
  * Seed keys: estateTree (community → building → room, roomid on rooms), rooms (keyed roomid: owner, area, parking,
  * monthly fees, paidto "yyyy-MM"), propertyBills (arrears, state "0" unpaid). Property orders live in
- * "propertyOrders" (CoreCalls' 3098 awards their coins); daily sign-ins in "signIns".
+ * "propertyOrders" (CoreCalls' 3098 awards their coins; a paid one leaves the user a message); daily sign-ins in "signIns".
  */
 final class HomeCalls {
     static final int SIGN_COINS = 5;
@@ -112,6 +112,8 @@ final class HomeCalls {
                 int next = Integer.parseInt(paid[0]) * 12 + Integer.parseInt(paid[1]);
                 setPeriod(order, String.valueOf(next / 12), String.valueOf(next % 12 + 1), months);
                 copyFees(room, order);
+                // the coins that monthdata promises for paying these months ahead, given when the order is paid
+                order.addProperty("prepayCoins", String.valueOf((int) (total(room) * months / 10)));
             }
             order.addProperty("orderid", s.nextId("WY"));
             order.addProperty("userid", HomeService.str(u, "userid"));
@@ -184,6 +186,13 @@ final class HomeCalls {
             JsonObject room = s.find("rooms", "roomid", HomeService.str(o, "roomid"));
             String end = HomeService.str(o, "feeyear") + "-" + (HomeService.str(o, "feeMonth").length() == 1 ? "0" : "") + HomeService.str(o, "feeMonth");
             if (room != null && end.compareTo(HomeService.str(room, "paidto")) > 0) room.addProperty("paidto", end);
+            String coins = HomeService.str(o, "prepayCoins");
+            if (!coins.isEmpty()) {
+                o.addProperty("coinNum", coins);
+                s.addCoins(HomeService.str(o, "userid"), Integer.parseInt(coins), "HOUSE");
+            }
+            JsonObject u = s.user(HomeService.str(o, "userid"));
+            if (u != null) s.addMessage(HomeService.str(u, "username"), "物业缴费成功", "您的物业费" + HomeService.str(o, "total") + "元已缴纳", orderid);
         }
         return true;
     }
@@ -197,7 +206,8 @@ final class HomeCalls {
         order.addProperty("feeMonth", String.valueOf(end % 12 + 1));
     }
 
-    private static JsonArray parking(JsonObject room) {
+    /** The room's parking spaces as the dataCar rows of 1001 and 1008. */
+    static JsonArray parking(JsonObject room) {
         JsonArray cars = new JsonArray();
         for (String p : HomeService.str(room, "parking").split(",")) {
             if (p.isEmpty()) continue;

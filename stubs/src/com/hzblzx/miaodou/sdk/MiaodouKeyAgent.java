@@ -35,7 +35,7 @@ public final class MiaodouKeyAgent {
     }
 
     public static void openDoor(Context context, String userID, String pvalue, String communityID, String reserveKey) {
-        final MDVirtualKey key = new MDVirtualKey(userID, communityID);
+        final MDVirtualKey key = new MDVirtualKey();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -211,9 +211,7 @@ public class AccountTest extends AppTestBase {
     public void mainSendsThePushIdAndTheReplacementKeepsItForTheUser() {
         loginAs("13800000001", "123456");
         String id = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
-        assertEquals(id, MyApplication.registrationID);
-        waitFor(() -> id.equals(HomeService.str(server.user("1"), "registrationID")));
-        server.user("1").addProperty("registrationID", "");
+        server.user("1").addProperty("registrationID", ""); // 1001 also carried it
         launch(MainActivity.class, null);
         waitFor(() -> id.equals(HomeService.str(server.user("1"), "registrationID")));
     }

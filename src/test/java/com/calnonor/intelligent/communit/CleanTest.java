@@ -16,7 +16,6 @@ import com.alipay.sdk.pay.AlipayManager;
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,11 +28,6 @@ import replacement.CleanCalls;
 import replacement.HomeService;
 
 public class CleanTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        AlipayManager.setPaid(false);
-    }
 
     /** Home -> cleaning type -> prices -> appointment (a 3 h slot, device) -> order confirm. */
     private OrderConfirmActivity book() {
@@ -77,7 +71,7 @@ public class CleanTest extends AppTestBase {
         String id = server.nextId("BJ");
         String[] kv = {"orderid", id, "userid", "1", "username", "13800000001", "state", state, "clean_type", "日常保洁",
                 "clean_price", "75.0", "actual_amount", "78.00", "weidou", "20", "time_info", "2030-01-02 09:00",
-                "houseinfo", "1号楼1-101", "tel", "13800000001", "cleaner", "", "contactTel", "", "addtime", server.now()};
+                "houseinfo", "1号楼1-101", "tel", "13800000001", "cleaner", null, "contactTel", null, "addtime", server.now()};
         for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
         server.table("cleanOrders").add(o);
         return id;
@@ -129,6 +123,7 @@ public class CleanTest extends AppTestBase {
         click(paid, R.id.btn_view_details);
         HomeCleanDetailActivity d = next(paid, HomeCleanDetailActivity.class);
         waitFor(() -> "正在分派".equals(text(d, R.id.tv_order_status)));
+        assertEquals("（正在分派中…）", text(d, R.id.tv_cleaner));
         assertEquals("¥78.00", text(d, R.id.tv_final_pay));
     }
 

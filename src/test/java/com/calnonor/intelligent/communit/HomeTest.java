@@ -22,18 +22,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home tab, daily sign-in, house binding, property fees and orders, coins (issue 4). */
 public class HomeTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        AlipayManager.setPaid(false);
-    }
 
     private void assertStarted(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -178,6 +172,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("1", order("WY901").get("state").getAsString());
         assertEquals("1", server.find("propertyBills", "listid", "5001").get("state").getAsString());
         assertEquals("46", server.user("1").get("coin").getAsString());
+        JsonObject message = server.filter("messages", "username", "13800000001").get(0);
+        assertEquals("物业缴费成功/WY901", message.get("title").getAsString() + "/" + message.get("orderid").getAsString());
 
         PropertyActivity again = launch(PropertyActivity.class, null);
         waitFor(() -> again.findViewById(R.id.ll_pay_advance).getVisibility() == View.VISIBLE);
@@ -212,6 +208,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("1", paid.get("state").getAsString());
         assertEquals("3", paid.get("prepaidm").getAsString());
         assertEquals("2027-01", server.find("rooms", "roomid", "101").get("paidto").getAsString());
+        assertEquals("100", server.user("13800000001").get("coin").getAsString());
 
         click(fees, R.id.ll_pay_standard);
         PropertyDetailActivity standard = next(fees, PropertyDetailActivity.class);

@@ -114,19 +114,20 @@ public class WashTest extends AppTestBase {
     }
 
     @Test
-    public void orderingAWashTakesThePriceCoinsPlateAndSpaceAndCreatesAnUnpaidOrder() {
+    public void orderingAWashTakesThePriceCoinsForAtMostHalfPlateAndSpaceAndCreatesAnUnpaidOrder() {
+        server.user("1").addProperty("coin", "1000");
         ConfirmWashCarOrder confirm = orderWash();
         assertEquals("30.00", text(confirm, R.id.tv_wash_price));
-        assertEquals("2.00", text(confirm, R.id.tv_coin_replace));
-        assertEquals("28.00", text(confirm, R.id.tv_order_total));
+        assertEquals("15.00", text(confirm, R.id.tv_coin_replace));
+        assertEquals("15.00", text(confirm, R.id.tv_order_total));
         JsonObject order = onlyOrder();
         assertEquals("1", HomeService.str(order, "state"));
         assertEquals("京A12345", HomeService.str(order, "car_no"));
         assertEquals("A-012", HomeService.str(order, "parking_no"));
         assertEquals("轻擦车漆", HomeService.str(order, "desc_info"));
         assertEquals("1", HomeService.str(order, "incar_wash"));
-        assertEquals("20", HomeService.str(order, "weidou"));
-        assertEquals("0", HomeService.str(server.user("1"), "coin"));
+        assertEquals("150", HomeService.str(order, "weidou"));
+        assertEquals("850", HomeService.str(server.user("1"), "coin"));
     }
 
     @Test
@@ -195,8 +196,10 @@ public class WashTest extends AppTestBase {
         AlipayManager.setPaid(true);
         click(d, R.id.btn_continue_pay);
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        next(d, PaySuccessActivity.class);
+        WashCarPaySuccessActivity paid = next(d, WashCarPaySuccessActivity.class);
         assertEquals("2", state(id));
+        click(paid, R.id.btn_view_details);
+        assertEquals(id, next(paid, WashCarOrderDetailActivity.class).getIntent().getStringExtra("orderid"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 /**
- * 定时从聚合数据（Juhe）查询所选城市的当天天气，图标取自 assets/weather/&lt;天气标识&gt;.png，
+ * 定时从天气服务查询所选城市的当天天气，图标取自 assets/weather/&lt;天气标识&gt;.png，
  * 完成后广播 com.calnonor.solar.GetWeatherData。
  */
 public class JuheWeatherTask extends java.util.TimerTask {

@@ -4,11 +4,4 @@
 package com.hzblzx.miaodou.sdk.core.model;
 
 public class MDVirtualKey {
-    public final String userID;
-    public final String communityID;
-
-    public MDVirtualKey(String userID, String communityID) {
-        this.userID = userID;
-        this.communityID = communityID;
-    }
 }
