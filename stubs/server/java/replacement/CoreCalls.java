@@ -33,6 +33,9 @@ final class CoreCalls {
                 }
                 order.addProperty("coinNum", String.valueOf(coins));
                 s.addCoins(HomeService.str(data, "userid"), coins, "WY".equals(type) ? "HOUSE" : "XC".equals(type) ? "CARWASHING" : "CLEAN");
+            } else if (order.remove("coinsUnanswered") != null) {
+                // a prepay's coins, given at Alipay's notify: answered once
+                coins = Integer.parseInt(HomeService.str(order, "coinNum"));
             }
             JsonObject r = new JsonObject();
             r.addProperty("coinNum", String.valueOf(coins));

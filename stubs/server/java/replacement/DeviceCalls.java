@@ -21,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The device server, the weather look-up and a stand-in for the heater/lamp gateway.
  * - /DeviceServlet/Search, /CalnoNorServlet/Search: tableName plus equality filters, rows newest first; none found is
- *   result "1" with no rows. /CalnoNorServlet/Insert: tableName plus the row's fields (uploadTime set by the server).
+ *   result "1" with no rows. /CalnoNorServlet/Insert: tableName plus the row's fields (uploadTime set by the server);
+ *   a binding of a solarSn that no deviceinfo row has is result "1".
  * - /weather/index (the outside weather look-up): today's weather of the named city from the seed key weather.
  * - The gateway: a TCP socket on 127.0.0.1 (its port goes into every deviceinfo row at start), one JSON object per
  *   line {solarSn, type, content}. It stands in for the heaters and lamps behind it: a heating command is stored in
@@ -70,6 +71,10 @@ public final class DeviceCalls {
     static JsonObject insert(HomeService s, Map<String, String> form) {
         String table = form.remove("tableName");
         if (!known(table) || form.isEmpty()) return HomeService.reply("1", null);
+        // a phone binds only a device that the server knows
+        if ("bindingphoneinfo".equals(table) && s.find("deviceinfo", "solarSn", form.getOrDefault("solarSn", "")) == null) {
+            return HomeService.reply("1", null);
+        }
         JsonObject row = new JsonObject();
         form.forEach(row::addProperty);
         row.addProperty("uploadTime", s.now());

@@ -189,6 +189,7 @@ final class HomeCalls {
             String coins = HomeService.str(o, "prepayCoins");
             if (!coins.isEmpty()) {
                 o.addProperty("coinNum", coins);
+                o.addProperty("coinsUnanswered", "1");
                 s.addCoins(HomeService.str(o, "userid"), Integer.parseInt(coins), "HOUSE");
             }
             JsonObject u = s.user(HomeService.str(o, "userid"));

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Umeng social share SDK (share to WeChat; not served by any registry). Only the
  * members the app calls. There is no WeChat here: ShareAction.open() shows a plain share board
- * with the display list; picking a platform hands the share to the stand-in, which keeps it in
- * ShareAction.SENT and answers through the app's UMShareListener.
+ * with the display list; picking a platform answers the app's UMShareListener with onResult.
  */
 package com.umeng.socialize;
 

@@ -93,8 +93,6 @@ public class SmartHeaterActivity extends BaseActivity {
 
 	private MainReceiver receiver;
 
-	private Timer timer = new Timer();
-
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
@@ -339,7 +337,7 @@ public class SmartHeaterActivity extends BaseActivity {
 					Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
 					sp.setSolarSn(resultMap.get("solarSn"));
 					sp.setBinding(true);
-					timer.schedule(new TimerTask() {
+					new Timer().schedule(new TimerTask() {
 						public void run() {
 							handler.sendEmptyMessage(R.id.msg_data_collection_start);
 						}
@@ -349,7 +347,7 @@ public class SmartHeaterActivity extends BaseActivity {
 
 					getElecCharge();
 
-					timer.schedule(new JuheWeatherTask(context), 0, 60 * 60 * 1000);
+					new Timer().schedule(new JuheWeatherTask(context), 0, 60 * 60 * 1000);
 				} else {
 					sp.setSolarSn("");
 					sp.setBinding(false);
@@ -427,6 +425,7 @@ public class SmartHeaterActivity extends BaseActivity {
 							sp.setHeaterOn(!sp.isHeaterOn());
 							SocketMsgUtils.sendHeatingMsg(SmartHeaterActivity.this, sp.isHeaterOn(), tempSetSB.getProgress() + 35);
 						} else {
+							sp.setHeaterOn(sp.isHeaterOn() ? !true : true);
 							toast = Toast.makeText(context, R.string.toast_heater_connect_error, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -475,6 +474,7 @@ public class SmartHeaterActivity extends BaseActivity {
 						if (connectStatus.equals("1")) {
 							SocketMsgUtils.sendHeatingMsg(context, sp.isHeaterOn(), tempSetSB.getProgress() + 35);
 						} else {
+							sp.setHeaterOn(!sp.isHeaterOn());
 							toast = Toast.makeText(context, R.string.toast_heater_connect_error, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -586,7 +586,6 @@ public class SmartHeaterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		timer.cancel();
 		context.stopService(new Intent(context, SocketService.class));
 		if (receiver != null) {
 			unregisterReceiver(receiver);

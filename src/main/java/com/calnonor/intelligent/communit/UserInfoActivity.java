@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity implements
 		Button btnExit = (Button) findViewById(R.id.btn_exit);
 		tvNickname = (TextView)findViewById(R.id.tv_nickname);
 		String nickName = spManager.getNickName();
-		if(spManager.getNickName().isEmpty()){
+		if(spManager.getNickName().equals("null")){
 			tvNickname.setText(spManager.getUserName());
 		}else {
 			tvNickname.setText(nickName);
@@ -294,7 +294,6 @@ public class UserInfoActivity extends BaseActivity implements
 		spManager.setImageFilename("");
 		spManager.setUserName("");
 		spManager.setPassword("");
-		deleteFolder(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/userinfo"));
 		finish();
 	}
 

@@ -657,9 +657,8 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	    			toast.setGravity(Gravity.CENTER, 0, 0);
 	    			toast.show();
 	    			
-					Intent successIntent = new Intent(WashCarOrderDetailActivity.this, WashCarPaySuccessActivity.class);
+					Intent successIntent = new Intent(WashCarOrderDetailActivity.this, PaySuccessActivity.class);
 					successIntent.putExtra("orderType", "上门洗车");
-					successIntent.putExtra("arrangeMessage", getResources().getString(R.string.arrange_message));
 					successIntent.putExtra("orderid", orderid);
 					successIntent.putExtra("paytype", "XC");
 					startActivity(successIntent);

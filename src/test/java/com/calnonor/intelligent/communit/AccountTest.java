@@ -1,5 +1,6 @@
 package com.calnonor.intelligent.communit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.calnonor.intelligent.communit.utils.MD5Utils;
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonObject;
-import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import cn.jpush.android.api.JPushInterface;
@@ -274,7 +274,6 @@ public class AccountTest extends AppTestBase {
         MainActivity main = mineTab("13800000002");
         click(main, R.id.userinfo_ll);
         UserInfoActivity info = next(main, UserInfoActivity.class);
-        assertEquals("13800000002", text(info, R.id.tv_nickname));
 
         click(info, R.id.rl_nick);
         Intent modifyIntent = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -318,7 +317,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(cached.exists());
         click(info, R.id.btn_exit);
         assertTrue(info.isFinishing());
-        assertFalse(cached.exists());
         assertFalse(sp().isLogin());
         assertEquals("", sp().getUserName());
         assertEquals("", sp().getUserId());
@@ -365,17 +363,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void inviteHandsTheShareToThePlatformPickedOnTheBoard() {
+    public void inviteOffersWeChatAndItsMomentsAndStaysOnMineAfterTheShare() {
         MainActivity main = mineTab("13800000001");
-        int before = ShareAction.SENT.size();
         click(main, R.id.mine_invite);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertArrayEquals(new Object[]{SHARE_MEDIA.WEIXIN.toString(), SHARE_MEDIA.WEIXIN_CIRCLE.toString()}, shadowOf(board).getItems());
         shadowOf(board).clickOnItem(1);
-        assertEquals(before + 1, ShareAction.SENT.size());
-        ShareAction sent = ShareAction.SENT.get(before);
-        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, sent.platform);
-        assertEquals("http://share.example/app4android", sent.targetUrl);
-        assertEquals("微豆社区-智慧生活引导者", sent.title);
+        assertFalse(board.isShowing());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

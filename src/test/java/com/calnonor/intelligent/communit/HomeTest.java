@@ -214,6 +214,20 @@ public class HomeTest extends AppTestBase {
         PropertyDetailActivity standard = next(fees, PropertyDetailActivity.class);
         assertEquals(View.GONE, standard.findViewById(R.id.ll_fee_total).getVisibility());
         assertEquals("¥119.50", text(standard, R.id.tv_total_property));
+
+        // the unpaid attempt, paid later from its detail, shows the coins that its payment gave
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main, R.id.radio_mine);
+        ProOrderListActivity orders = tab(main, R.id.mine_property, ProOrderListActivity.class);
+        ListView list = (ListView) orders.findViewById(R.id.lv_order_data);
+        int prepay = 0;
+        while (!((TextView) row(list, prepay).findViewById(R.id.tv_order_des)).getText().toString().contains("-")) prepay++;
+        list.performItemClick(row(list, prepay), prepay, prepay);
+        waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        PropertyDetailActivity detail = next(orders, PropertyDetailActivity.class);
+        click(detail, R.id.tv_fee_pay);
+        waitFor(() -> "80".equals(dialogText(R.id.tv_give_dou_num)));
+        assertEquals("180", server.user("13800000001").get("coin").getAsString());
     }
 
     @Test

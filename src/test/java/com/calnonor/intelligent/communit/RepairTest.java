@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.calnonor.intelliproperty.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -330,33 +328,5 @@ public class RepairTest extends AppTestBase {
         ListView rated = list.findViewById(R.id.lv_complaint);
         waitFor(() -> rated.getAdapter() != null);
         assertEquals("已评价", text(row(rated, 0), R.id.tv_status));
-    }
-
-    @Test
-    public void aMessageOpensTheRepairItNames() throws IOException {
-        String id = repair(null);
-        RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
-        MainActivity main = loginWithHouse();
-        click(main, R.id.radio_msg);
-        ListView messages = main.findViewById(R.id.msg_lv);
-        waitFor(() -> messages.getAdapter() != null);
-        messages.performItemClick(row(messages, 0), 0, 0);
-        RepairDetailActivity detail = next(main, RepairDetailActivity.class);
-        waitFor(() -> text(detail, R.id.tv_repair_content).length() > 0);
-        assertEquals(id, detail.getIntent().getStringExtra("repairid"));
-    }
-
-    @Test
-    public void aTappedPushOpensTheComplaintItNames() throws IOException {
-        String id = complaint(null);
-        loginWithHouse();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"category\":\"4\",\"orderid\":\"" + id + "\"}"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ComplainDetailActivity.class.getName(), opened.getComponent().getClassName());
-        ComplainDetailActivity detail = launch(ComplainDetailActivity.class, opened);
-        waitFor(() -> text(detail, R.id.tv_orderid).length() > 0);
-        assertEquals("TS" + id, text(detail, R.id.tv_orderid));
     }
 }

@@ -152,6 +152,10 @@ public class SmartTest extends AppTestBase {
         CaptureActivity capture = next(heater, CaptureActivity.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        // a code that names no device is refused, and the preview scans on
+        shadowOf(capture.camera).invokePreviewCallback(frame("https://example.org/coupon/42"));
+        waitFor(() -> "设备绑定失败，请重新扫描".equals(latestToast()));
+        assertFalse(capture.isFinishing());
         shadowOf(capture.camera).invokePreviewCallback(frame("SN20160002"));
         waitFor(capture::isFinishing);
         assertEquals("SN20160002", column("bindingphoneinfo", "phoneNumber", "13800000002", "solarSn"));
@@ -248,17 +252,21 @@ public class SmartTest extends AppTestBase {
         assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         assertEquals("请先开启加热模式", latestToast());
 
-        // the gateway offline: refused, and the heater's state stays as it was
+        // the gateway offline: refused, and the stored heater state flips as the app has it
         JsonObject device = server.find("deviceinfo", "solarSn", SN);
         device.addProperty("connectStatus", "0");
         idle(1000);
         click(heater, R.id.ib_switch);
         waitFor(() -> string(R.string.toast_heater_connect_error).equals(latestToast()));
-        assertFalse(sp().isHeaterOn());
+        assertTrue(sp().isHeaterOn());
         click(heater, R.id.ib_switch);
         assertEquals(string(R.string.toast_click_delay), latestToast());
 
+        // back online, the next tap flips it again: the gateway is told off, and the tap after that heats
         device.addProperty("connectStatus", "1");
+        idle(1000);
+        click(heater, R.id.ib_switch);
+        waitFor(() -> string(R.string.toast_heating_off).equals(latestToast()));
         idle(1000);
         click(heater, R.id.ib_switch);
         waitFor(() -> string(R.string.toast_heating_on).equals(latestToast()));

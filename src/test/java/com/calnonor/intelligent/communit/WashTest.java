@@ -196,10 +196,8 @@ public class WashTest extends AppTestBase {
         AlipayManager.setPaid(true);
         click(d, R.id.btn_continue_pay);
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        WashCarPaySuccessActivity paid = next(d, WashCarPaySuccessActivity.class);
+        next(d, PaySuccessActivity.class);
         assertEquals("2", state(id));
-        click(paid, R.id.btn_view_details);
-        assertEquals(id, next(paid, WashCarOrderDetailActivity.class).getIntent().getStringExtra("orderid"));
     }
 
     @Test

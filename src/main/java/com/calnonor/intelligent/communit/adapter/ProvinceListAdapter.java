@@ -18,10 +18,17 @@ public class ProvinceListAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<JSONObject> dataList;
+	private String nameKey;
 
 	public ProvinceListAdapter(Context context, ArrayList<JSONObject> dataList) {
+		this(context, dataList, "province");
+	}
+
+	/** 每项显示其 nameKey 的值 */
+	protected ProvinceListAdapter(Context context, ArrayList<JSONObject> dataList, String nameKey) {
 		this.context = context;
 		this.dataList = dataList;
+		this.nameKey = nameKey;
 	}
 
 	@Override
@@ -44,7 +51,7 @@ public class ProvinceListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		((TextView) convertView).setText(dataList.get(position).optString("province"));
+		((TextView) convertView).setText(dataList.get(position).optString(nameKey));
 		return convertView;
 	}
 }

@@ -2,9 +2,7 @@ package com.calnonor.intelligent.communit.utils;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -63,18 +61,14 @@ public class HttpHelper {
 			if (body != null) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-				try (OutputStream out = conn.getOutputStream()) {
+				OutputStream out = conn.getOutputStream();
+				try {
 					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
 				}
 			}
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
-				return out.toString("UTF-8");
-			}
+			return FileUtils.readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
