@@ -86,9 +86,9 @@ public class CleandesActivity extends BaseActivity {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						// Only result code "0" fills the screen; any other code leaves the views
-						// empty here.
-						if (resultData.getResultCode().equals("0")) {
+						// Only result code "0" with a record fills the screen; any other code or
+						// an empty list leaves the views empty here.
+						if (resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()) {
 							// Only the first record is used; its "resTime" and "resBase" values
 							// are JSON array strings that are parsed again below.
 							Map<String, String> data = (Map<String, String>) resultData

@@ -230,7 +230,6 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 						 getCoin = String.valueOf((int)(Float.valueOf(actual_amount)/10));
 					}
 					tvGiveCoin.setText(getCoin);
-					spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(getCoin)));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -522,6 +521,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 							super.onSuccessed(resultData);
 							if(resultData.getResultCode().equals("0")){
 								String coinNum = (String) ((Map<String,String>)(resultData.getResultData().get(0))).get("coinNum");
+								spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(coinNum)));
 								if(Integer.valueOf(coinNum) > 0){
 									ViewUtils.createGiveDouDialog(HomeCleanDetailActivity.this, coinNum,false);
 								}
@@ -583,7 +583,9 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 				String result = arg0.result;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					jsonObject.getString("result");
+					if(!"0".equals(jsonObject.getString("result"))){
+						return;
+					}
 					String isRefund = jsonObject.getString("isRefund");
 					if("0".equals(isRefund)){//未退款
 						tvStatus.setText("订单取消");
@@ -609,6 +611,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(HomeCleanDetailActivity.this, "取消订单失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -117,6 +117,7 @@ public class HomeCleanJudgeActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(HomeCleanJudgeActivity.this, "评价失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -342,7 +342,7 @@ public class IllegalCarInfoActivity extends BaseActivity implements View.OnClick
                             String carInfo=carInfos.split(";")[0];
                             String newCarInfo= areaChoiceTV.getText().toString() + carNumberET.getText().toString() + "," + engineNumberET.getText().toString() + "," + frameNumberET.getText().toString();
                             // Edit mode rewrites only the first record and keeps the others.
-                            carInfos = carInfos.replace(carInfo, newCarInfo);
+                            carInfos = newCarInfo + carInfos.substring(carInfo.length());
                             sp.setCarInfos(carInfos);
                         } else {
                             sp.setCarInfos( areaChoiceTV.getText().toString() + carNumberET.getText().toString() + "," + engineNumberET.getText().toString() + "," + frameNumberET.getText().toString());
@@ -405,16 +405,18 @@ public class IllegalCarInfoActivity extends BaseActivity implements View.OnClick
                     progressBar.dismiss();
                     progressBar = null;
                 }
-                // On failure the first record is dropped, which is the one written just before the
-                // request was sent. Removing it with its trailing ";" leaves the remaining records
-                // intact. A lone record clears the whole list.
-                String carInfos= sp.getCarInfos();
-                if(carInfos.contains(";")){
-                    String carInfo=carInfos.split(";")[0];
-                    carInfos = carInfos.replace(carInfo + ";", "");
-                    sp.setCarInfos(carInfos);
-                } else {
-                    sp.setCarInfos("");
+                // On failure in add mode the first record is dropped, which is the one written just
+                // before the request was sent. Removing it with its trailing ";" leaves the remaining
+                // records intact. A lone record clears the whole list. An edited car keeps its record.
+                if (isAddMode) {
+                    String carInfos= sp.getCarInfos();
+                    if(carInfos.contains(";")){
+                        String carInfo=carInfos.split(";")[0];
+                        carInfos = carInfos.substring(carInfo.length() + 1);
+                        sp.setCarInfos(carInfos);
+                    } else {
+                        sp.setCarInfos("");
+                    }
                 }
             }
         }

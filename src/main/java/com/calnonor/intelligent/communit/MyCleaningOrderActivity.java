@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.calnonor.intelligent.communit.servicebean.CleaningOrderBean;
@@ -116,7 +117,8 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        lvClean.setAdapter(null);
+                        Toast.makeText(MyCleaningOrderActivity.this, "获取订单失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

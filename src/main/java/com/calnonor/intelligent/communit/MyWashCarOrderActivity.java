@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -127,7 +128,8 @@ public class MyWashCarOrderActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                lvWashOrder.setAdapter(null);
+                Toast.makeText(MyWashCarOrderActivity.this, "获取订单失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -118,9 +118,9 @@ public class TimeselecttActivity extends BaseActivity implements View.OnClickLis
 			// ms.
 			date = new Date(startDate.getTime() + i * 30 * 60 * 1000);
 			// Only slots from 8:00 up to the last start hour are listed. Within that last hour
-			// only the :00 slot is kept.
+			// only the slots up to the last start minute are kept.
 			if (date.getHours() >= 8 && date.getHours() <= lastStartDate.getHours()) {
-				if(date.getHours() == lastStartDate.getHours() && date.getMinutes() > 0){
+				if(date.getHours() == lastStartDate.getHours() && date.getMinutes() > lastStartDate.getMinutes()){
 					
 				}else {
 					timeList.add(format.format(date));

@@ -130,6 +130,14 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		initView();
@@ -373,6 +381,9 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 			if ("null".equals(getCoin)) {
 				getCoin = "0";
 			}
+			if ("null".equals(weidou)) {
+				weidou = "0";
+			}
 			tvWasher.setText(washer);
 			if (washerTel == null || washerTel.equals("null")) {
 			} else {
@@ -557,7 +568,9 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					String result1 = resultObject.getString("result");
+					if (!"0".equals(resultObject.getString("result"))) {
+						return;
+					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
 					if ("0".equals(isRefund)) {
 						tvStatus.setText("订单取消");
@@ -611,7 +624,9 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					String result1 = resultObject.getString("result");
+					if (!"0".equals(resultObject.getString("result"))) {
+						return;
+					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
 					if ("0".equals(isRefund)) {
 						tvStatus.setText("订单取消");

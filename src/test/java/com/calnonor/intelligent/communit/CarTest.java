@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CarTest extends AppTestBase {
     private static final String CAR_A = "冀A12345,E12345,F54321";
@@ -179,6 +180,22 @@ public class CarTest extends AppTestBase {
         assertEquals("未查询到该车辆的信息，请核对后重试", latestToast());
         assertEquals(CAR_B, sp().getCarInfos());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aFailedQueryWhileEditingKeepsTheSavedCars() {
+        sp().setCarInfos(CAR_A + ";" + CAR_B);
+        sp().setCityCode("HB_SJZ");
+        IllegalCarInfoActivity form = editForm();
+        query(form, "A12345", "E00000", "F54321");
+        assertEquals("未查询到该车辆的信息，请核对后重试", latestToast());
+        assertEquals("冀A12345,E00000,F54321;" + CAR_B, sp().getCarInfos());
+
+        sp().setCarInfos(CAR_A);
+        ShadowToast.reset();
+        IllegalCarInfoActivity only = editForm();
+        query(only, "A12345", "E00000", "F54321");
+        assertEquals("冀A12345,E00000,F54321", sp().getCarInfos());
     }
 
     @Test

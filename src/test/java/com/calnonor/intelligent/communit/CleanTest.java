@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,6 +148,14 @@ public class CleanTest extends AppTestBase {
         assertEquals(paid, shadowOf(orders).getNextStartedActivity().getStringExtra("orderid"));
         click(orders, R.id.btn_all);
         waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // a failed request says so and leaves no other tab's orders in the list
+        server.on("3046", data -> {
+            throw new IllegalStateException("database down");
+        });
+        click(orders, R.id.btn_un_pay);
+        waitFor(() -> "获取订单失败，请检查网络后重试".equals(latestToast()));
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -192,6 +201,47 @@ public class CleanTest extends AppTestBase {
         assertEquals("7", text(d, R.id.tv_give_coin));
         assertEquals("27", sp().getCoin());
         assertEquals("27", HomeService.str(server.user("1"), "coin"));
+
+        // opening the finished order again shows its coins and gives none again
+        HomeCleanDetailActivity again = launch(HomeCleanDetailActivity.class,
+                new Intent(d, HomeCleanDetailActivity.class).putExtra("orderid", id));
+        waitFor(() -> "服务完成".equals(text(again, R.id.tv_order_status)));
+        assertEquals("7", text(again, R.id.tv_give_coin));
+        assertEquals("27", sp().getCoin());
+    }
+
+    @Test
+    public void aRefusedCancelLeavesTheOrderAsItWas() {
+        String paid = order("2");
+        HomeCleanDetailActivity d = detail(paid, "正在分派");
+        AtomicBoolean asked = new AtomicBoolean();
+        server.on("3045", data -> {
+            asked.set(true);
+            JsonObject r = HomeService.reply("9000", null);
+            r.addProperty("isRefund", "1");
+            return r;
+        });
+        click(d, R.id.btn_right_cancel_order);
+        confirmDialog();
+        waitFor(asked::get);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("正在分派", text(d, R.id.tv_order_status));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn_right_cancel_order).getVisibility());
+    }
+
+    @Test
+    public void aPriceReplyWithoutRowsLeavesThePricesEmpty() {
+        server.on("3040", data -> HomeService.ok(null));
+        MainActivity main = loginWithHouse();
+        click(main, R.id.homeclean_ll);
+        HomecleanActivity types = next(main, HomecleanActivity.class);
+        click(types, R.id.ll_clean_daily);
+        CleandesActivity prices = next(types, CleandesActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ((ListView) prices.findViewById(R.id.lv_time_price)).getAdapter());
+        click(prices, R.id.confirm_clean_type);
+        next(prices, AppointmentActivity.class);
     }
 
     @Test

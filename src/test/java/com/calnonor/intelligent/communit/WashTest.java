@@ -201,6 +201,18 @@ public class WashTest extends AppTestBase {
     }
 
     @Test
+    public void payingAnOrderWithoutACoinCountStartsThePayment() {
+        String id = order("1");
+        server.find("washOrders", "orderid", id).remove("weidou");
+        WashCarOrderDetailActivity d = detail(id, "提交订单");
+        AlipayManager.setPaid(true);
+        click(d, R.id.btn_continue_pay);
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        next(d, PaySuccessActivity.class);
+        assertEquals("2", state(id));
+    }
+
+    @Test
     public void myWashOrdersListsEachTabsOrdersAndOpensTheDetail() {
         String unpaid = order("1");
         String paid = order("2");
