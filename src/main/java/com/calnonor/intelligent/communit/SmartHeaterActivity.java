@@ -93,6 +93,8 @@ public class SmartHeaterActivity extends BaseActivity {
 
 	private MainReceiver receiver;
 
+	private Timer timer;
+
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
@@ -337,7 +339,8 @@ public class SmartHeaterActivity extends BaseActivity {
 					Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
 					sp.setSolarSn(resultMap.get("solarSn"));
 					sp.setBinding(true);
-					new Timer().schedule(new TimerTask() {
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
 							handler.sendEmptyMessage(R.id.msg_data_collection_start);
 						}
@@ -347,7 +350,7 @@ public class SmartHeaterActivity extends BaseActivity {
 
 					getElecCharge();
 
-					new Timer().schedule(new JuheWeatherTask(context), 0, 60 * 60 * 1000);
+					timer.schedule(new JuheWeatherTask(context), 0, 60 * 60 * 1000);
 				} else {
 					sp.setSolarSn("");
 					sp.setBinding(false);
@@ -425,7 +428,6 @@ public class SmartHeaterActivity extends BaseActivity {
 							sp.setHeaterOn(!sp.isHeaterOn());
 							SocketMsgUtils.sendHeatingMsg(SmartHeaterActivity.this, sp.isHeaterOn(), tempSetSB.getProgress() + 35);
 						} else {
-							sp.setHeaterOn(sp.isHeaterOn() ? !true : true);
 							toast = Toast.makeText(context, R.string.toast_heater_connect_error, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -474,7 +476,6 @@ public class SmartHeaterActivity extends BaseActivity {
 						if (connectStatus.equals("1")) {
 							SocketMsgUtils.sendHeatingMsg(context, sp.isHeaterOn(), tempSetSB.getProgress() + 35);
 						} else {
-							sp.setHeaterOn(!sp.isHeaterOn());
 							toast = Toast.makeText(context, R.string.toast_heater_connect_error, Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
@@ -586,6 +587,12 @@ public class SmartHeaterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (player != null) {
+			player.release();
+		}
 		context.stopService(new Intent(context, SocketService.class));
 		if (receiver != null) {
 			unregisterReceiver(receiver);
@@ -624,6 +631,9 @@ public class SmartHeaterActivity extends BaseActivity {
 						dataLL.setVisibility(View.VISIBLE);
 					}
 
+					if (player != null) {
+						player.release();
+					}
 					if ((sensorType != null && sensorType.contains("2")) || dataCollection.getWaterGage() == null || dataCollection.getWaterGage().equals("") || dataCollection.getWaterGage().equals("null")) {
 						waterGageTV.setText(R.string.data_get_error);
 						player = MediaPlayer.create(context, R.raw.warning);

@@ -180,6 +180,9 @@ public class SmartLampActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) { // 页面已关闭，不再开启搜索
+                return;
+            }
 
             String result = (String) msg.obj;
             if (result == null) {

@@ -48,7 +48,7 @@ public class SocketService extends Service {
         receiver = new SocketReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calnonor.solar.SocketSendService");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, "com.calnonor.intelliproperty.permission.SOCKET_SEND", null);
     }
 
     @Override
@@ -61,6 +61,7 @@ public class SocketService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        singleThreadExecutor.shutdown();
         super.onDestroy();
     }
 

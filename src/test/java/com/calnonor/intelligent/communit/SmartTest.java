@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import replacement.DeviceCalls;
 import replacement.HomeService;
@@ -175,6 +177,7 @@ public class SmartTest extends AppTestBase {
     public void theHeaterShowsReadingsTotalsWeatherAndAlarms() {
         MainActivity main = loginAs("13800000001", "123456");
         sp().setCity("石家庄");
+        Set<Thread> timers = timers();
         SmartHeaterActivity heater = heater(main);
         waitFor(() -> text(heater, R.id.tv_water_temp).equals("42"));
         assertEquals("室温 24°", text(heater, R.id.tv_indoor_temp));
@@ -205,8 +208,30 @@ public class SmartTest extends AppTestBase {
         assertEquals("(0.95mpa)", text(heater, R.id.tv_water_gage));
         assertEquals(R.drawable.bg_water_gage_warn,
                 shadowOf(heater.findViewById(R.id.rl_bg_water_gage).getBackground()).getCreatedFromResId());
-        assertFalse(sounds.isEmpty());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(sounds.size() - 1)).getState());
+        assertEquals(1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
+
+        // the next poll sounds the alarm anew and releases the earlier sound
+        heater.handler.sendEmptyMessage(R.id.msg_data_collection_start);
+        waitFor(() -> sounds.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(1)).getState());
+
+        // leaving the screen releases the sound and stops the 30 s poll and the hourly weather
+        click(heater, R.id.leftBtn);
+        assertTrue(heater.isFinishing());
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(1)).getState());
+        waitFor(() -> timers.containsAll(timers()));
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
     }
 
     @Test
@@ -252,25 +277,28 @@ public class SmartTest extends AppTestBase {
         assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
         assertEquals("请先开启加热模式", latestToast());
 
-        // the gateway offline: refused, and the stored heater state flips as the app has it
+        // the gateway offline: refused, and the heater's state stays as it was
         JsonObject device = server.find("deviceinfo", "solarSn", SN);
         device.addProperty("connectStatus", "0");
         idle(1000);
         click(heater, R.id.ib_switch);
         waitFor(() -> string(R.string.toast_heater_connect_error).equals(latestToast()));
-        assertTrue(sp().isHeaterOn());
+        assertFalse(sp().isHeaterOn());
         click(heater, R.id.ib_switch);
         assertEquals(string(R.string.toast_click_delay), latestToast());
 
-        // back online, the next tap flips it again: the gateway is told off, and the tap after that heats
         device.addProperty("connectStatus", "1");
-        idle(1000);
-        click(heater, R.id.ib_switch);
-        waitFor(() -> string(R.string.toast_heating_off).equals(latestToast()));
         idle(1000);
         click(heater, R.id.ib_switch);
         waitFor(() -> string(R.string.toast_heating_on).equals(latestToast()));
         assertEquals("10", column("devicestatus", "solarSn", SN, "heatingStatus"));
+
+        // offline again, a moved bar is refused and the heater stays on
+        device.addProperty("connectStatus", "0");
+        idle(1000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> string(R.string.toast_heater_connect_error).equals(latestToast()));
+        assertTrue(sp().isHeaterOn());
 
         // a target below the water temperature snaps back to one degree above it
         bar.setProgress(3);

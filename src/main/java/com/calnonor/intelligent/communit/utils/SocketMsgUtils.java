@@ -53,6 +53,6 @@ public class SocketMsgUtils {
         msg.put("content", content);
         Intent intent = new Intent("com.calnonor.solar.SocketSendService");
         intent.putExtra("msg", msg.toString());
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, "com.calnonor.intelliproperty.permission.SOCKET_SEND");
     }
 }
