@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,6 +191,32 @@ public class AccountTest extends AppTestBase {
         assertEquals("A-012", sp().getParkingNum());
         assertEquals("20", sp().getCoin());
         assertEquals(MD5Utils.encryption("123456"), sp().getPassword());
+    }
+
+    @Test
+    public void loginTakesEveryMobilePrefixAndSaysWhenTheAnswerLacksItsData() {
+        sp().setGuideShow(true);
+        Activity main = startApp();
+        click(main, R.id.radio_mine);
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.login_password_et, "123456");
+        for (String phone : new String[] {"14700000001", "16600000001", "19900000001"}) {
+            ShadowToast.reset();
+            type(login, R.id.login_phone_et, phone); // not registered: the server refuses it
+            click(login, R.id.login_btn);
+            waitFor(() -> string(R.string.toast_login_error).equals(latestToast()));
+        }
+
+        server.on("1001", data -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", "4000");
+            return answer;
+        });
+        ShadowToast.reset();
+        type(login, R.id.login_phone_et, "13800000001");
+        click(login, R.id.login_btn);
+        waitFor(() -> string(R.string.toast_login_error).equals(latestToast()));
+        assertFalse(sp().isLogin());
     }
 
     @Test

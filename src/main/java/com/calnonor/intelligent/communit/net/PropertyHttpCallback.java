@@ -94,7 +94,10 @@ public abstract class PropertyHttpCallback implements IHttpCallback{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Logger.e("onSuccess", e);
+				onFailed("", data);
 			}
+		} else {
+			onFailed("", data);
 		}
 	}
 	

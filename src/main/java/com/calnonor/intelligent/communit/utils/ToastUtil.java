@@ -35,13 +35,14 @@ public class ToastUtil {
         mShowView.setBackgroundColor(Color.BLACK);
         mShowView.setPadding(10, 10, 10, 10);
         if (mToast != null) {
-            mHandler.postDelayed(hideToastRunnable, 0);
+            mToast.setView(mShowView);
         } else {
             mToast = new Toast(context);
             mToast.setDuration(Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.BOTTOM, 0, 150);
             mToast.setView(mShowView);
         }
+        mHandler.removeCallbacks(hideToastRunnable);
         mHandler.postDelayed(hideToastRunnable, 1000);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
