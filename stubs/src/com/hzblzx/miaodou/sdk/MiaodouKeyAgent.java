@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Miaodou door SDK's MiaodouKeyAgent (a vendor jar for a Bluetooth door unit; no registry serves
  * it and there is no door here). It keeps the listener the app registers; openDoor acts as the door unit does
- * when it opens: it reports onComplete(0, key) on the UI thread.
+ * when it opens: it reports onComplete(0, key) on the UI thread, then onDisconnect as the unit drops the link.
  */
 package com.hzblzx.miaodou.sdk;
 
@@ -40,6 +40,7 @@ public final class MiaodouKeyAgent {
             @Override
             public void run() {
                 if (listener != null) listener.onComplete(0, key);
+                if (listener != null) listener.onDisconnect();
             }
         });
     }

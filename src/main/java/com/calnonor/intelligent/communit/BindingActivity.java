@@ -176,7 +176,9 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 						}
 					
 						@Override
-						public void onFailure(String err) {}
+						public void onFailure(String err) {
+							super.onFailure(err);
+						}
 						
 						@Override
 						protected void onFailed(String resultCode, String msg) {

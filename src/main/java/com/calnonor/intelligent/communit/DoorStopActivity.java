@@ -2,7 +2,6 @@ package com.calnonor.intelligent.communit;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -83,10 +82,14 @@ public class DoorStopActivity extends BaseActivity implements
 
 	@Override
 	public void onDisconnect() {
-		SystemClock.sleep(5000);
-		mj_imButton.setVisibility(View.VISIBLE);
-		mj_imageOpen.setVisibility(View.GONE);
-		mj_textView.setVisibility(View.VISIBLE);
+		mj_imButton.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mj_imButton.setVisibility(View.VISIBLE);
+				mj_imageOpen.setVisibility(View.GONE);
+				mj_textView.setVisibility(View.VISIBLE);
+			}
+		}, 5000);
 	}
 
 	@Override

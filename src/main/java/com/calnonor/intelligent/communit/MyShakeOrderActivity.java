@@ -75,6 +75,8 @@ public class MyShakeOrderActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lvShakeList.setVisibility(View.GONE);
+                    tvEmpty.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -128,11 +130,11 @@ public class MyShakeOrderActivity extends BaseActivity {
 
             try {
                 JSONObject data = dataArray.getJSONObject(position);
-                String merName = data.getString("merName");
-                String merTitle = data.getString("merTitle");
-                String state = data.getString("state");
-                String exchangeCode = data.getString("exchange_code");
-                String money = data.getString("money");
+                String merName = data.optString("merName");
+                String merTitle = data.optString("merTitle");
+                String state = data.optString("state");
+                String exchangeCode = data.optString("exchange_code");
+                String money = data.optString("money");
 
                 if ("0".equals(state)) {
                     state = UN_USED;

@@ -29,6 +29,7 @@ import com.calnonor.intelligent.communit.utils.StringUtils;
 import com.calnonor.intelligent.communit.utils.ViewUtils;
 import com.calnonor.intelliproperty.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -238,7 +239,7 @@ public class PropertyActivity extends BaseActivity implements OnClickListener{
 	private void pay() {
 		
 		int months = Integer.valueOf(StringUtils.getNum(payLengthTV.getText().toString()));
-		final String totalStr = String.valueOf(Float.valueOf(dataMap.get("total_cost"))*months);
+		final String totalStr = new BigDecimal(dataMap.get("total_cost")).multiply(new BigDecimal(months)).toString();
 
 		Map<String, String> map = new HashMap<String, String>();
 		if(douNum == null) douNum = "40";

@@ -101,7 +101,7 @@ public class SelectActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(String err) {
-
+				super.onFailure(err);
 			}
 		});
 	}
@@ -143,6 +143,7 @@ public class SelectActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(String err) {
+				super.onFailure(err);
 				rightLocationLV.setAdapter(null);
 			}
 		});

@@ -148,6 +148,12 @@ public class ShakeActivity extends BaseActivity {
 	private void startVibrator() {
 		MediaPlayer player = MediaPlayer.create(this,R.raw.shake);
 		player.setLooping(false);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
         player.start();
 		mVibrator.vibrate( new long[]{250 , 250 , 250 , 250}, -1);
 	}

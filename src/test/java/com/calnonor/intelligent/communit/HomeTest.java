@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +24,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** Home tab, daily sign-in, house binding, property fees and orders, coins (issue 4). */
 public class HomeTest extends AppTestBase {
@@ -189,14 +195,7 @@ public class HomeTest extends AppTestBase {
         click(fees, R.id.btn_pay_now);
         assertEquals(fees.getString(R.string.pay_length_choice), latestToast());
 
-        click(fees, R.id.ll_pay_length);
-        PickerView picker = (PickerView) fees.findViewById(R.id.pv_pay_length_choice);
-        float step = 25 * fees.getResources().getDisplayMetrics().scaledDensity;
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - step, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 - step, 0));
-        click(fees, R.id.tv_length_choice_confirm);
-        assertEquals("3个月", text(fees, R.id.tv_pay_length));
+        pickThreeMonths(fees);
 
         click(fees, R.id.btn_pay_now);
         waitFor(() -> "支付失败".equals(latestToast()));
@@ -228,6 +227,52 @@ public class HomeTest extends AppTestBase {
         click(detail, R.id.tv_fee_pay);
         waitFor(() -> "80".equals(dialogText(R.id.tv_give_dou_num)));
         assertEquals("180", server.user("13800000001").get("coin").getAsString());
+    }
+
+    private void pickThreeMonths(PropertyActivity fees) {
+        click(fees, R.id.ll_pay_length);
+        PickerView picker = (PickerView) fees.findViewById(R.id.pv_pay_length_choice);
+        float step = 25 * fees.getResources().getDisplayMetrics().scaledDensity;
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - step, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 - step, 0));
+        click(fees, R.id.tv_length_choice_confirm);
+        assertEquals("3个月", text(fees, R.id.tv_pay_length));
+    }
+
+    @Test
+    public void monthsPrepaidOfAFeeWithCentsAskTheExactSum() {
+        server.find("propertyBills", "listid", "5001").addProperty("state", "1");
+        server.find("rooms", "roomid", "101").addProperty("fee_manage", "89.55");
+        MainActivity main = loginWithHouse();
+        PropertyActivity fees = tab(main, R.id.pay_tv, PropertyActivity.class);
+        waitFor(() -> fees.findViewById(R.id.ll_pay_advance).getVisibility() == View.VISIBLE);
+        assertEquals("269.55元/月", text(fees, R.id.tv_pay_standard));
+        pickThreeMonths(fees);
+        click(fees, R.id.btn_pay_now);
+        waitFor(() -> "支付失败".equals(latestToast()));
+        JsonArray all = server.table("propertyOrders");
+        assertEquals("808.65", all.get(all.size() - 1).getAsJsonObject().get("total").getAsString());
+    }
+
+    @Test
+    public void bannerFilesAreSavedApartTheirThreadsEndAndTheCarouselStopsWithItsView() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager banner = (ViewPager) home.get().findViewById(R.id.slide_ad_view);
+        waitFor(() -> banner.getAdapter() != null);
+        assertEquals(4, new File(Environment.getExternalStorageDirectory(), "homeAd").list().length);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$DLPThread")));
+        idle(3000);
+        assertEquals(1, banner.getCurrentItem());
+
+        // back from another screen the tab has a new view: its banner turns, the old one stops
+        home.pause().resume();
+        ViewPager again = (ViewPager) home.get().findViewById(R.id.slide_ad_view);
+        int at = again.getCurrentItem();
+        idle(3000);
+        assertEquals(1, banner.getCurrentItem());
+        assertEquals(at + 1, again.getCurrentItem());
     }
 
     @Test

@@ -194,5 +194,9 @@ public class NoticeTest extends AppTestBase {
         assertEquals(View.VISIBLE, door.findViewById(R.id.mj_imageOpen).getVisibility());
         assertEquals(View.GONE, door.findViewById(R.id.mj_imageButton).getVisibility());
         assertEquals("开门成功", latestToast());
+        // the unit drops the link after opening; the key comes back five seconds later
+        idle(5000);
+        assertEquals(View.VISIBLE, door.findViewById(R.id.mj_imageButton).getVisibility());
+        assertEquals(View.GONE, door.findViewById(R.id.mj_imageOpen).getVisibility());
     }
 }

@@ -62,6 +62,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,7 +102,6 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private final static int readInSD = 1;
 	private final static int readInCache = 2;
 
-	private String name;
 	private List<String> nList;
 	private Handler mHandler;
 	private ImageView mj_door;
@@ -195,6 +195,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel stops with its view; the next view starts it again.
+		mHandler.removeCallbacks(loopPlay);
+		loopPlayState = false;
+	}
+
 	private void initViews(View rootView) {
 		mViewPager = (ViewPager) rootView.findViewById(R.id.slide_ad_view);
 		mViewPager.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -229,9 +237,9 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		mHandler = new Handler();
 		mImageViewList = new ArrayList<ImageView>();
 		mViewList = new ArrayList<View>();
-		pList = new ArrayList<String>();
-		nList = new ArrayList<String>();
-		bList = new ArrayList<Bitmap>();
+		pList = Collections.synchronizedList(new ArrayList<String>());
+		nList = Collections.synchronizedList(new ArrayList<String>());
+		bList = Collections.synchronizedList(new ArrayList<Bitmap>());
 		getAdImg();
 		getNoticeList();
 	}
@@ -369,7 +377,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 					pList.remove(url);
 				}
 				// 给每张图片组名字
-				name = "home_ad_" + String.valueOf(System.currentTimeMillis());
+				String name = "home_ad_" + String.valueOf(System.currentTimeMillis()) + "_" + getId();
 				if (bitmap != null) {
 					nList.add(name);
 				}
@@ -400,12 +408,15 @@ public class HomeFragment extends Fragment implements OnClickListener {
 						bList.add(bitmap);
 					}
 				}
-				if (bitmap != null) {
-					// setImage runs after every attempt, but only successful downloads move pNum
-					// toward pAccount.
-					pNum++;
+				synchronized (HomeFragment.this) {
+					if (bitmap != null) {
+						// setImage runs after every attempt, but only successful downloads move pNum
+						// toward pAccount.
+						pNum++;
+					}
+					setImage();
 				}
-				setImage();
+				Looper.myLooper().quit();
 				Looper.loop();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
