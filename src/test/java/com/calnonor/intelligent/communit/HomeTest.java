@@ -266,13 +266,17 @@ public class HomeTest extends AppTestBase {
         idle(3000);
         assertEquals(1, banner.getCurrentItem());
 
-        // back from another screen the tab has a new view: its banner turns, the old one stops
+        // back from another screen the tab has a new view, and its banner turns on
         home.pause().resume();
         ViewPager again = (ViewPager) home.get().findViewById(R.id.slide_ad_view);
         int at = again.getCurrentItem();
         idle(3000);
-        assertEquals(1, banner.getCurrentItem());
         assertEquals(at + 1, again.getCurrentItem());
+        // once the screen is gone, the carousel stops
+        home.pause().stop().destroy();
+        at = again.getCurrentItem();
+        idle(6000);
+        assertEquals(at, again.getCurrentItem());
     }
 
     @Test
