@@ -329,6 +329,12 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 				value = BitmapScale.readBitmap(BitmapFactory.decodeFile(str));
 				// 按比例缩放图片
 				imgBitmap = BitmapScale.scaleImage(value, MyApplication.screenHeight/2); 
+				if (imgBitmap == null) {// 没有可读的文件路径(如文档提供者的uri)
+					toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
 				File file = saveBitmap(imgBitmap); 
 				ImageView imButton = new ImageView(getApplicationContext());
 				ImageView mImageView = new ImageView(getApplicationContext());
@@ -498,6 +504,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 			alertView=CustomProgressDialog.createDialog(this);
 		}
 		alertView.show();
+		builder.setLength(0);// 重新提交时不带上次的图片名
 		HttpUtils httpUtil = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/commit";

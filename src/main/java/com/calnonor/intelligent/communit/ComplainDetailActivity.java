@@ -168,6 +168,7 @@ public class ComplainDetailActivity extends BaseActivity {
 			itemsList = new JSONArray(logListJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		LinearLayout rl1 = (LinearLayout) findViewById(R.id.rl1);
 		LinearLayout rl2 = (LinearLayout) findViewById(R.id.rl2);
@@ -373,6 +374,9 @@ public class ComplainDetailActivity extends BaseActivity {
 	}
 
 	private void HttpImage(String imgurl, final String oderid) {
+		if (TextUtils.isEmpty(imgurl)) {
+			return;// 没有图片
+		}
 		String[] string = imgurl.split("==");
 		for(int i=0;i<string.length;i++){
 			final String imageUrl=replaceURL+string[i];
@@ -420,7 +424,7 @@ public static void saveBitmap(String oderid,Bitmap bitmap) {
 		if(!demoFile.exists()){
 			demoFile.mkdir();
 		}
-		String fileName = demoFile+"/"+System.currentTimeMillis()+".jpg";
+		String fileName = demoFile+"/"+System.currentTimeMillis()+"_"+Thread.currentThread().getId()+".jpg";
 		File file = new File(fileName);
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -176,6 +176,9 @@ public class FacilityRepairActivity extends BaseActivity {
             public void onResponse(String response) {
                 RepairListReturnBean userDataBean = new Gson().fromJson(
                         response, RepairListReturnBean.class);
+                if (userDataBean.data == null || userDataBean.data.isEmpty()) {
+                    return;
+                }
                 RepairListReturnBean.DataBean dataBean = userDataBean.data.get(0);
                 privateList = dataBean.PrivateList;
                 publicList = dataBean.PublicList;

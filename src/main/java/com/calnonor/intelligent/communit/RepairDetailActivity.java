@@ -117,6 +117,7 @@ public class RepairDetailActivity extends BaseActivity {
 				jsonArray = new JSONArray(string);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 		LinearLayout rl1=(LinearLayout) findViewById(R.id.rl1);
 		LinearLayout rl2=(LinearLayout) findViewById(R.id.rl2);
@@ -313,6 +314,9 @@ public class RepairDetailActivity extends BaseActivity {
 		
     //网络请求获取图片   需要设置图片oderid属性	
 		private void HttpImage(final String imgurl , final String oderid) {
+			if (TextUtils.isEmpty(imgurl)) {
+				return;// 没有图片
+			}
 			 String   imgurls [] = imgurl.split("==");
 			for ( int i = 0;i<imgurls.length;i++) {
 				 
@@ -399,7 +403,7 @@ public class RepairDetailActivity extends BaseActivity {
 			  if (!file.exists()){
 				   file.mkdir();
 				  }
-			  String imgname = file + "/"+System.currentTimeMillis() +".jpg";        		 
+			  String imgname = file + "/"+System.currentTimeMillis()+"_"+Thread.currentThread().getId() +".jpg";        		 
 					File f = new File(imgname);
 					FileOutputStream f1;
 					try {

@@ -34,7 +34,7 @@ public class RepairJudgeActivity extends BaseActivity {
 	private SpManager sp;
 	protected Toast toast;
 	private String repairid;
-	private String rate;
+	private String rate = "0.0";// 未点评分时按tv_grade的初值提交
 	private EditText etFeel;
 	private String comment;
 

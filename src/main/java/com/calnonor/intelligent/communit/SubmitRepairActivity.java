@@ -194,7 +194,9 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 			showCategoryPop();
 			break;
 		case R.id.ll_project:
-			showProjectPop();
+			if (lightMap != null) {// 报修项目(5010)未取到时不弹出
+				showProjectPop();
+			}
 			break;
 		case R.id.tv_personal:
 			popupWindowCategory.dismiss();
@@ -419,6 +421,13 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 						bmp = BitmapFactory.decodeFile(filePath);
 						byte[] byteArray = BitmapScale.readBitmap(bmp);// 这句工厂方法 把bitMap变成byteArray
 						bmp = BitmapScale.scaleImage(byteArray, MyApplication.screenHeight/2);// 动态缩小图片
+						if (bmp == null) {// 没有可读的文件路径(如文档提供者的uri)
+							toast = Toast.makeText(getApplicationContext(),
+									"获取图片失败", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
+							return;
+						}
 						File file = saveBitmap(bmp);
 						ImageView mImageView = new ImageView(
 								getApplicationContext());
@@ -578,6 +587,7 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 			alertView = CustomProgressDialog.createDialog(this);
 		}
 		alertView.show();
+		builder.setLength(0);// 重新提交时不带上次的图片名
 		HttpUtils httpUtils = new HttpUtils();
 
 		RequestParams params = new RequestParams();

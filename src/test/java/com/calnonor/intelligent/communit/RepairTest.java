@@ -2,6 +2,7 @@ package com.calnonor.intelligent.communit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +47,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 import replacement.HomeService;
 import replacement.RepairCalls;
@@ -60,10 +67,11 @@ public class RepairTest extends AppTestBase {
         }
     }
 
-    /** A phone with a mounted SD card, where the forms keep their photos. */
+    /** A phone with a mounted SD card, where the forms keep their photos, and where a file that isn't there decodes to nothing. */
     @Before
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     /** A small picture on the device's storage, where the camera or the album leaves it. */
@@ -104,10 +112,46 @@ public class RepairTest extends AppTestBase {
                 "contactsTel", "13800000001"), "id");
     }
 
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Clicks a view of the popup window shown last. */
     private void pick(int id) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        popup().getContentView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the picture that the album hands back as uri. */
+    private void album(Activity form, Uri uri) {
+        click(form, R.id.ib_camera);
+        pick(R.id.album);
+        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A picture from a document provider, whose uri has no file behind it. */
+    private static final Uri DOCUMENT = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+
+    /** Answers bizCode with an error, keeping what each refused request sent under key. */
+    private List<String> refuse(String bizCode, String key) {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        server.on(bizCode, d -> {
+            sent.add(HomeService.str(d, key));
+            return HomeService.reply("9000", null);
+        });
+        return sent;
+    }
+
+    /** Drops the record's photo field and answers its detail with a log list that isn't a JSON array. */
+    private Function<JsonObject, JsonObject> withoutPhotoOrLog(JsonObject record) {
+        record.remove("imgurl");
+        return d -> {
+            JsonObject info = record.deepCopy(), log = new JsonObject();
+            info.remove("logList");
+            log.addProperty("logList", "");
+            return HomeService.ok(HomeService.rows(info, log));
+        };
     }
 
     private void waitForAnswer() {
@@ -171,10 +215,7 @@ public class RepairTest extends AppTestBase {
 
         // a photo from the album; its delete icon drops it, then it is picked again
         for (int i = 0; i < 2; i++) {
-            click(form, R.id.ib_camera);
-            pick(R.id.album);
-            Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-            shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick.png"))));
+            album(form, Uri.fromFile(picture("pick.png")));
             View delete = thumbnail(form).getChildAt(1);
             if (i == 0) delete.performClick();
         }
@@ -328,5 +369,106 @@ public class RepairTest extends AppTestBase {
         ListView rated = list.findViewById(R.id.lv_complaint);
         waitFor(() -> rated.getAdapter() != null);
         assertEquals("已评价", text(row(rated, 0), R.id.tv_status));
+    }
+
+    @Test
+    public void aRefusedRepairIsSentAgainWithItsOnePhotoAndItsProjectsAreNeededToPickOne() throws IOException {
+        List<String> sent = refuse("2012", "imgurl");
+        FacilityRepairActivity list = repairs();
+        click(list, R.id.ib_add);
+        SubmitRepairActivity form = next(list, SubmitRepairActivity.class);
+        waitForAnswer();
+        click(form, R.id.ll_category);
+        pick(R.id.tv_personal);
+        click(form, R.id.ll_project);
+        pick(R.id.tv_light);
+        type(form, R.id.et_description, "灯不亮");
+        album(form, DOCUMENT);
+        assertEquals("获取图片失败", latestToast());
+        album(form, Uri.fromFile(picture("pick.png")));
+        thumbnail(form);
+        for (int i = 0; i < 2; i++) {
+            click(form, R.id.btn_submit);
+            waitForAnswer();
+        }
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(1), server.uploads.containsKey(sent.get(1)));
+        assertFalse(form.isFinishing());
+
+        // without the project list the picker stays shut
+        server.on("5010", d -> HomeService.reply("9000", null));
+        click(list, R.id.ib_add);
+        SubmitRepairActivity again = next(list, SubmitRepairActivity.class);
+        waitForAnswer();
+        PopupWindow before = popup();
+        click(again, R.id.ll_project);
+        assertSame(before, popup());
+    }
+
+    @Test
+    public void aRefusedComplaintIsSentAgainWithItsOnePhoto() throws IOException {
+        List<String> sent = refuse("2022", "imgurl");
+        ComplaintActivity list = complaints();
+        click(list, R.id.ib_add);
+        CommitComplaintActivity form = next(list, CommitComplaintActivity.class);
+        waitForAnswer();
+        click(form, R.id.ll_com_type);
+        pick(R.id.tv_property_service);
+        type(form, R.id.et_description, "垃圾没人收");
+        album(form, DOCUMENT);
+        assertEquals("获取图片失败", latestToast());
+        album(form, Uri.fromFile(picture("pick.png")));
+        thumbnail(form);
+        for (int i = 0; i < 2; i++) {
+            click(form, R.id.btn_submit);
+            waitForAnswer();
+        }
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(1), server.uploads.containsKey(sent.get(1)));
+    }
+
+    @Test
+    public void anUnratedRepairReviewAndAPlainRepairDetailAndARefusedListAreShown() throws IOException {
+        String id = repair(null);
+        RepairCalls.takeRepair(server, id, "王师傅", "13900000000");
+        call("repairs", "2013", "userName", "13800000001", "repairid", id);
+        FacilityRepairActivity list = repairs();
+        ListView pri = list.findViewById(R.id.lv_pri_facility_repair);
+        waitFor(() -> pri.getAdapter() != null);
+        row(pri, 0).findViewById(R.id.btn_evaluate).performClick();
+        RepairJudgeActivity judge = next(list, RepairJudgeActivity.class);
+        type(judge, R.id.et_feel, "还行");
+        click(judge, R.id.btn_submit);
+        waitFor(judge::isFinishing);
+        assertEquals("0.0", HomeService.str(server.find("repairs", "repairid", id), "stars"));
+
+        server.on("2011", withoutPhotoOrLog(server.find("repairs", "repairid", id)));
+        pri.performItemClick(row(pri, 0), 0, 0);
+        RepairDetailActivity detail = next(list, RepairDetailActivity.class);
+        waitFor(() -> "灯不亮".equals(text(detail, R.id.tv_repair_content)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_image).getVisibility());
+
+        AtomicBoolean refused = new AtomicBoolean();
+        server.on("2010", d -> {
+            refused.set(true);
+            return HomeService.reply("9000", null);
+        });
+        click(list, R.id.btn_public);
+        waitFor(refused::get);
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);  // the refusal reaches the screen, which stays
+    }
+
+    @Test
+    public void aComplaintWithoutPhotoOrLogShowsItsDetail() throws IOException {
+        String id = complaint(null);
+        server.on("2021", withoutPhotoOrLog(server.find("complaints", "id", id)));
+        ComplaintActivity list = complaints();
+        ListView lv = list.findViewById(R.id.lv_complaint);
+        waitFor(() -> lv.getAdapter() != null);
+        lv.performItemClick(row(lv, 0), 0, 0);
+        ComplainDetailActivity detail = next(list, ComplainDetailActivity.class);
+        waitFor(() -> "垃圾没人收".equals(text(detail, R.id.tv_content)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_image).getVisibility());
     }
 }
