@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity{
 				}
 				ViewPagerAdapter vpAdapter= new ViewPagerAdapter(views);
 				vp.setAdapter(vpAdapter);
-				vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 					
 					@Override
 					public void onPageSelected(int position) {
@@ -86,8 +86,11 @@ public class GuideActivity extends BaseActivity{
 					public void onPageScrollStateChanged(int arg0) {
 						
 					}
-				});
+				};
+				vp.setOnPageChangeListener(pageListener);
 				initDots();
+				// 第一页不会回调onPageSelected；只有一张图时，进入按钮在这里显示
+				pageListener.onPageSelected(0);
 			}
 		}
 	};
@@ -112,7 +115,7 @@ public class GuideActivity extends BaseActivity{
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if("0".equals(resultData.getResultCode())){
+				if("0".equals(resultData.getResultCode()) && !resultData.getResultData().isEmpty()){
 					final List<Map<String, String>> list=resultData.getResultData();
 					final ArrayList<Bitmap> pics=new ArrayList<Bitmap>();
 					new Thread(new Runnable() {

@@ -302,8 +302,12 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		super.onResume();
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		if (info != null && info.isConnected())
-			initView();
+		if (info != null && info.isConnected()) {
+			if (sp == null)
+				recreate(); // 离线时启动的，网络恢复后重建主界面
+			else
+				initView();
+		}
 		JPushInterface.onResume(this);
 	}
 
@@ -387,6 +391,10 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		File apkfile = new File(mSavePath, fileName);
 		if (!apkfile.exists())
 			return;
+		if (!MineFragment.isSignedAsThisApp(context, apkfile)) {
+			apkfile.delete();
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 		context.startActivity(i);

@@ -450,7 +450,10 @@ public class UserInfoActivity extends BaseActivity implements
         RequestParams params = new RequestParams(); 
 		String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/userinfo";
 		File file = new File(folderPath);
-		for(File f : file.listFiles()){
+		File[] files = file.listFiles();
+		if (files == null || files.length == 0)
+			return; // 没有外部存储或缓存失败，没有可上传的头像文件
+		for(File f : files){
 			fil = f;
 			break;
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -250,12 +254,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void mineShowsThePhoneWithoutANicknameUpdatesTheCoinsAndOpensEachEntry() {
+    public void mineShowsThePhoneWithoutANicknameTheServersAvatarUpdatesTheCoinsAndOpensEachEntry() {
+        server.user("2").addProperty("userimg", HomeService.BASE + "/HomeService/images/guide_1.png");
         MainActivity main = loginAs("13800000002", "123456");
         server.user("2").addProperty("coin", "7");
         click(main, R.id.radio_mine);
         waitFor(() -> "7".equals(sp().getCoin()));
         assertEquals("13800000002", text(main, R.id.username_tv));
+        ImageView avatar = main.findViewById(R.id.avatar_iv);
+        waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 360);
+        assertFalse(((BitmapDrawable) avatar.getDrawable()).getBitmap().isRecycled());
         Object[][] entries = {{R.id.mine_carwash, MyWashCarOrderActivity.class}, {R.id.mine_cleaning, MyCleaningOrderActivity.class},
                 {R.id.mine_shake, MyShakeOrderActivity.class}, {R.id.mine_coin, MyCoinRecordActivity.class},
                 {R.id.mine_about, MyAboutActivity.class}, {R.id.mine_agreement, MyAgreementActivity.class},
@@ -288,15 +296,7 @@ public class AccountTest extends AppTestBase {
         popup().getContentView().findViewById(R.id.tv_female).performClick();
         assertEquals("女", text(info, R.id.tv_sex));
 
-        File picture = new File(Environment.getExternalStorageDirectory(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(info, R.id.rl_image);
-        popup().getContentView().findViewById(R.id.album).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromAlbum(info);
         waitFor(() -> sp().getImageFilename().startsWith(HomeService.BASE + "/HomeService/uploadFiles/"));
         String avatar = sp().getImageFilename();
         assertNotNull(server.uploads.get(avatar.substring(avatar.lastIndexOf('/') + 1)));
@@ -326,6 +326,32 @@ public class AccountTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Picks a new picture through the avatar row's album entry. */
+    private void pickFromAlbum(UserInfoActivity info) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(info, R.id.rl_image);
+        popup().getContentView().findViewById(R.id.album).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void anAvatarPickedWithoutExternalStorageIsShownAndNotUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity main = mineTab("13800000002");
+        click(main, R.id.userinfo_ll);
+        UserInfoActivity info = next(main, UserInfoActivity.class);
+        Drawable before = ((ImageView) info.findViewById(R.id.iv_image)).getDrawable();
+        pickFromAlbum(info);
+        assertNotSame(before, ((ImageView) info.findViewById(R.id.iv_image)).getDrawable());
+        assertFalse(info.isFinishing());
+        assertTrue(server.uploads.isEmpty());
+    }
+
     @Test
     public void updateFromMineSaysLatestWhenTheServerHasNoNewerVersion() {
         MainActivity main = mineTab("13800000001");
@@ -334,7 +360,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void mainsDailyCheckDownloadsTheNewerApkAndOpensTheInstaller() {
+    public void mainsDailyCheckDownloadsTheNewerApkAndInstallsNoPackageUnlikeThisApp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server.find("appVersions", "systemType", "0").addProperty("vercode", "2");
         sp().setGuideShow(true);
@@ -342,12 +368,13 @@ public class AccountTest extends AppTestBase {
         Activity main = startApp();
         Dialog ask = latestDialog(string(R.string.update_alert));
         ask.findViewById(R.id.confirm).performClick();
-        Intent install = waitForStart(main);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals("intelliproperty_v2.apk", apk.getName());
-        assertEquals(new File(HomeService.ROOT, "files/HomeService/apk/intelliproperty_v2.apk").length(), apk.length());
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertEquals("正在更新", text(download, R.id.dialog_title));
+        waitFor(() -> !download.isShowing());
+        // the replacement serves a placeholder, not a package signed as this app: it is neither opened nor kept
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/intelliproperty_v2.apk").exists());
+        assertTrue(sp().isGuideShow());
     }
 
     @Test

@@ -478,7 +478,7 @@ public class MineFragment extends Fragment implements OnClickListener {
         if (!apkfile.exists()) {
             return;
         }
-        if (!isSignedAsThisApp(apkfile)) {
+        if (!isSignedAsThisApp(context, apkfile)) {
             apkfile.delete();
             return;
         }
@@ -493,7 +493,7 @@ public class MineFragment extends Fragment implements OnClickListener {
     /**
      * 校验Apk的包名和签名是否与当前应用一致
      */
-    private boolean isSignedAsThisApp(File apk) {
+    public static boolean isSignedAsThisApp(Context context, File apk) {
         PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
