@@ -72,6 +72,7 @@ public class MyAgreementActivity extends BaseActivity {
             byte[] buffer = new byte[lenght];
             // 将文件中的数据读到byte数组中
             is.read(buffer);
+            is.close();
             result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,6 +92,7 @@ public class MyAgreementActivity extends BaseActivity {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (IOException e) {

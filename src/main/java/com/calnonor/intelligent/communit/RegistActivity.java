@@ -103,7 +103,9 @@ public class RegistActivity extends BaseActivity implements
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							waitTime--;
+							synchronized (RegistActivity.this) {
+								waitTime--;
+							}
 						}
 						handler.sendEmptyMessage(R.id.msg_reset_request_btn);
 					}
@@ -179,7 +181,9 @@ public class RegistActivity extends BaseActivity implements
 											Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							waitTime = 0;
+							synchronized (RegistActivity.this) {
+								waitTime = 0;
+							}
 						}
 					}
 				});

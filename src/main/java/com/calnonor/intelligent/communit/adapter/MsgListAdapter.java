@@ -73,6 +73,9 @@ public class MsgListAdapter extends BaseAdapter
                 dataMap.get("title").contains("保洁") ||
                 dataMap.get("title").contains("洗车")){
             holder.msgImg.setImageResource(R.drawable.msg_icon_service);
+        }else
+        {
+            holder.msgImg.setImageDrawable(null);
         }
         holder.msgTitleTV.setText(dataMap.get("title"));
         holder.msgTimeTV.setText(dataMap.get("datetime"));
