@@ -35,6 +35,9 @@ public class StartApp extends AppTestBase {
             screen = next(screen, MainActivity.class);
         }
         idle(2000);
+        // the banner's images arrive from download threads, in real time
+        ViewPager banner = screen.findViewById(R.id.slide_ad_view);
+        waitFor(() -> banner.getAdapter() != null);
         show(screen, "main");
     }
 
