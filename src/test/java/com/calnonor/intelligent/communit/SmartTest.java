@@ -353,5 +353,14 @@ public class SmartTest extends AppTestBase {
         row(list, "0x3C4D").findViewById(R.id.iv_lamp_switch1).performClick();
         waitFor(() -> string(R.string.toast_heater_connect_error).equals(latestToast()));
         assertEquals("0", column("zigbeedeviceinfo", "address", "0x3C4D", "status"));
+
+        // a check that finds no device row switches nothing
+        server.route("/CalnoNorServlet/Search", ex -> HomeService.sendJson(ex, HomeService.reply("0", null)));
+        for (String address : new String[] {"0x1A2B", "0x3C4D"}) {
+            row(list, address).findViewById(R.id.iv_lamp_switch0).performClick();
+            row(list, address).findViewById(R.id.iv_lamp_switch1).performClick();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(0, ((ZigbeeDeviceInfo) list.getAdapter().getItem(position(list, "0x3C4D"))).getStatus());
     }
 }

@@ -172,7 +172,7 @@ public class SmartLampListAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Before toggling, the device table for this solarSn is queried. The lamp is
 				// switched only when the first returned row has connectStatus "1". An empty result
-				// list has no first row.
+				// list has no first row and switches nothing.
 				List<NameValuePair> mParams = new ArrayList<NameValuePair>();
 				mParams.add(new BasicNameValuePair("tableName","deviceinfo"));
 				mParams.add(new BasicNameValuePair("solarSn", sp.getSolarSn()));
@@ -182,7 +182,7 @@ public class SmartLampListAdapter extends BaseAdapter{
 							protected void onSuccessed(
 									ResultData resultData) {
 								super.onSuccessed(resultData);
-								if(resultData.getResultCode().equals("0")){
+								if(resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()){
 									Map<String, String> deviceMap = resultData.getResultData().get(0);
 									String connectStatus = deviceMap.get("connectStatus");
 									if(connectStatus.equals("1")){
@@ -230,7 +230,7 @@ public class SmartLampListAdapter extends BaseAdapter{
 									protected void onSuccessed(
 											ResultData resultData) {
 										super.onSuccessed(resultData);
-										if(resultData.getResultCode().equals("0")){
+										if(resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()){
 											Map<String, String> deviceMap = resultData.getResultData().get(0);
 											String connectStatus = deviceMap.get("connectStatus");
 											if(connectStatus.equals("1")){
