@@ -166,6 +166,20 @@ public class RepairTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A picture with no readable file is refused; the form, refused once, is sent again with its one photo. */
+    private void submitTwiceWithOnePhoto(Activity form, List<String> sent) throws IOException {
+        album(form, DOCUMENT);
+        assertEquals("获取图片失败", latestToast());
+        album(form, Uri.fromFile(picture("pick.png")));
+        thumbnail(form);
+        for (int i = 0; i < 2; i++) {
+            click(form, R.id.btn_submit);
+            waitForAnswer();
+        }
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(1), server.uploads.containsKey(sent.get(1)));
+    }
+
     /** The form's one thumbnail, whose picture must still be drawable. */
     private static ViewGroup thumbnail(Activity form) {
         ViewGroup photos = form.findViewById(R.id.ll_photo);
@@ -383,16 +397,7 @@ public class RepairTest extends AppTestBase {
         click(form, R.id.ll_project);
         pick(R.id.tv_light);
         type(form, R.id.et_description, "灯不亮");
-        album(form, DOCUMENT);
-        assertEquals("获取图片失败", latestToast());
-        album(form, Uri.fromFile(picture("pick.png")));
-        thumbnail(form);
-        for (int i = 0; i < 2; i++) {
-            click(form, R.id.btn_submit);
-            waitForAnswer();
-        }
-        assertEquals(2, sent.size());
-        assertTrue(sent.get(1), server.uploads.containsKey(sent.get(1)));
+        submitTwiceWithOnePhoto(form, sent);
         assertFalse(form.isFinishing());
 
         // without the project list the picker stays shut
@@ -415,16 +420,7 @@ public class RepairTest extends AppTestBase {
         click(form, R.id.ll_com_type);
         pick(R.id.tv_property_service);
         type(form, R.id.et_description, "垃圾没人收");
-        album(form, DOCUMENT);
-        assertEquals("获取图片失败", latestToast());
-        album(form, Uri.fromFile(picture("pick.png")));
-        thumbnail(form);
-        for (int i = 0; i < 2; i++) {
-            click(form, R.id.btn_submit);
-            waitForAnswer();
-        }
-        assertEquals(2, sent.size());
-        assertTrue(sent.get(1), server.uploads.containsKey(sent.get(1)));
+        submitTwiceWithOnePhoto(form, sent);
     }
 
     @Test

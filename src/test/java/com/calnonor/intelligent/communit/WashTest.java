@@ -192,6 +192,10 @@ public class WashTest extends AppTestBase {
     @Test
     public void payingFromTheDetailMarksTheWashPaid() {
         String id = order("1");
+        payFromTheDetail(id);
+    }
+
+    private void payFromTheDetail(String id) {
         WashCarOrderDetailActivity d = detail(id, "提交订单");
         AlipayManager.setPaid(true);
         click(d, R.id.btn_continue_pay);
@@ -204,12 +208,7 @@ public class WashTest extends AppTestBase {
     public void payingAnOrderWithoutACoinCountStartsThePayment() {
         String id = order("1");
         server.find("washOrders", "orderid", id).remove("weidou");
-        WashCarOrderDetailActivity d = detail(id, "提交订单");
-        AlipayManager.setPaid(true);
-        click(d, R.id.btn_continue_pay);
-        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        next(d, PaySuccessActivity.class);
-        assertEquals("2", state(id));
+        payFromTheDetail(id);
     }
 
     @Test
