@@ -168,7 +168,7 @@ public class MineFragment extends Fragment implements OnClickListener {
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
                 if (resultData.getResultCode().equals("0")) {
-                    sp.setCoin((String) ((Map) resultData.getResultData().get(0)).get("coin"));
+                    sp.setCoin(resultData.getResultData().get(0).get("coin"));
                 }
             }
 
@@ -321,9 +321,9 @@ public class MineFragment extends Fragment implements OnClickListener {
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
                 if (resultData.getResultCode().equals("0")) {
-                    if (Integer.valueOf((String) ((Map) resultData.getResultData().get(0)).get("vercode")) > Integer
+                    if (Integer.valueOf(resultData.getResultData().get(0).get("vercode")) > Integer
                             .valueOf(PkgTools.getCurrentVersion(context))) {
-                        initUpdateDiaLog((Map) resultData.getResultData().get(0));
+                        initUpdateDiaLog(resultData.getResultData().get(0));
                     } else {
                         initNoUpdateDiaLog();
                     }
