@@ -397,9 +397,9 @@ public class MineFragment extends Fragment implements OnClickListener {
         ((TextView) mDownloadDialog.findViewById(R.id.dialog_message)).setVisibility(View.GONE);
         RelativeLayout relativeLayout = (RelativeLayout) mDownloadDialog.findViewById(R.id.rl_content);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50);
-        layoutParams2.setMargins(30, 10, 30, 10);
-        progressBar.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 50);
+        progressParams.setMargins(30, 10, 30, 10);
+        progressBar.setLayoutParams(progressParams);
         relativeLayout.addView(progressBar);
         mDownloadDialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
