@@ -355,7 +355,7 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == NICKNAME_REQUEST_CODE && resultCode == 100) {
+		if (requestCode == NICKNAME_REQUEST_CODE && resultCode == ModifyActivity.RESULT_CODE) {
 			String nickname = data.getStringExtra("nickname");
 			System.out.println("name名称的获取=========.."+nickname);
 			tvNickname.setText(nickname);
@@ -474,11 +474,10 @@ public class UserInfoActivity extends BaseActivity implements
             		JSONObject mJsonObject = new JSONObject(arg0.result);
             		mJsonObject.getString("result");
             		JSONArray mJSONArray = mJsonObject.getJSONArray("data");
-            		Object obj = mJSONArray.get(0);
-            		JSONObject mJsonObject1 = (JSONObject) obj;
-            		mJsonObject1.getString("errorinfo");
-            		mJsonObject1.getString("status");
-            		String filename = mJsonObject1.getString("filename");
+            		JSONObject fileInfo = (JSONObject) mJSONArray.get(0);
+            		fileInfo.getString("errorinfo");
+            		fileInfo.getString("status");
+            		String filename = fileInfo.getString("filename");
             		
             		spManager.setImageFilename(filename);
             		System.out.println("filename =====头像的uri======="+filename);
