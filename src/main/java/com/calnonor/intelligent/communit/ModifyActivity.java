@@ -36,8 +36,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public String getNickname() {
-		String nickname = etNickname.getText().toString().trim();
-		return nickname;
+		return etNickname.getText().toString().trim();
 
 	}
 
