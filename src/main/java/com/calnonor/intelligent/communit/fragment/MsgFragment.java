@@ -142,7 +142,7 @@ public class MsgFragment extends Fragment implements View.OnClickListener{
 
 				String resultCode = resultData.getResultCode();//根据返回的值的中的result=？，进行下一步操作
 
-				if (resultCode.equals("0")) {
+				if (resultCode.equals(NetConstants.ResultCode_Successed)) {
 					Map<String, String> datamap;
 					datamap = resultData.getResultData().get(0);
 
