@@ -38,7 +38,7 @@ public class GuideActivity extends BaseActivity{
 	private Context context;
 	private SpManager sp;
 	@SuppressLint("HandlerLeak")
-	Handler Handler=new Handler(){
+	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==R.id.msg_guide_image){
 				final ArrayList<Bitmap> pics=(ArrayList<Bitmap>)msg.obj;
@@ -128,7 +128,7 @@ public class GuideActivity extends BaseActivity{
 							Message msg=new Message();
 							msg.obj=pics;
 							msg.what=R.id.msg_guide_image;
-							Handler.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					}).start();					
 				}else{
