@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
 					context.startActivity(mIntent);
 
 				} else if(type.equals("1")) {
-					String nid = jsonobj.getString("orderid");
+					String orderid = jsonobj.getString("orderid");
 
 					// WashCarOrderDetailActivity.java
 					if (WashCarOrderDetailActivity.instance != null) {
@@ -73,11 +73,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 					Intent mIntent = new Intent(context, WashCarOrderDetailActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("orderid", nid);
+					mIntent.putExtra("orderid", orderid);
 					context.startActivity(mIntent);
 
 				} else if(type.equals("2")) {
-					String nid = jsonobj.getString("orderid");
+					String orderid = jsonobj.getString("orderid");
 
 					// HomeCleanDetailActivity.java
 					if (HomeCleanDetailActivity.instance != null) {
@@ -86,11 +86,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 					Intent mIntent = new Intent(context, HomeCleanDetailActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mIntent.putExtra("orderid", nid);
+					mIntent.putExtra("orderid", orderid);
 					context.startActivity(mIntent);
 
 				} else if(type.equals("3")) {
-					String nid = jsonobj.getString("orderid");
+					String orderid = jsonobj.getString("orderid");
 
 					// RepairDetailActivity.java
 					if (RepairDetailActivity.instance != null) {
@@ -100,11 +100,11 @@ public class MyReceiver extends BroadcastReceiver {
 					Intent mIntent = new Intent(context, RepairDetailActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The "orderid" value is passed under the key "repairid".
-					mIntent.putExtra("repairid", nid);
+					mIntent.putExtra("repairid", orderid);
 					context.startActivity(mIntent);
 
 				} else if(type.equals("4")) {
-					String nid = jsonobj.getString("orderid");
+					String orderid = jsonobj.getString("orderid");
 
 					// ComplainDetailActivity.java
 					if (ComplainDetailActivity.instance != null) {
@@ -114,7 +114,7 @@ public class MyReceiver extends BroadcastReceiver {
 					Intent mIntent = new Intent(context, ComplainDetailActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The "orderid" value is passed under the key "complainid".
-					mIntent.putExtra("complainid", nid);
+					mIntent.putExtra("complainid", orderid);
 					context.startActivity(mIntent);
 
 				}
