@@ -76,7 +76,7 @@ public abstract class PropertyHttpCallback implements IHttpCallback{
 				dataStr = object.getString("data");
 					
 				// 0、1 和 1031 都按成功处理
-				if ("0".equals(resultCode) || "1".equals(resultCode) || 
+				if (NetConstants.ResultCode_Successed.equals(resultCode) || "1".equals(resultCode) || 
 						 NetConstants.ResultCode_CommitPaymentError.equals(resultCode)
 						) {
 					ResultData resultData = handleResultData(resultCode, dataStr, shakeNum, monthData,dataCar);
