@@ -130,7 +130,7 @@ public abstract class PropertyHttpCallback implements IHttpCallback{
 				Map<String, String> dataMap = new HashMap<String, String>();
 				
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object value = object.get(key);
 					dataMap.put(key, String.valueOf(value));
 				}
@@ -150,7 +150,7 @@ public abstract class PropertyHttpCallback implements IHttpCallback{
 				Map<String, String> dataMap = new HashMap<String, String>();
 				
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					Object value = object.get(key);
 					dataMap.put(key, String.valueOf(value));
 				}
