@@ -272,9 +272,8 @@ public final class HomeService {
         JsonArray out = new JsonArray();
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b >= 0) {
-            byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            String sep = new String(boundary, StandardCharsets.ISO_8859_1);
+            String sep = "--" + type.substring(b + 9).replace("\"", "");
             for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
                 int headEnd = part.indexOf("\r\n\r\n");
                 if (headEnd < 0 || !part.substring(0, headEnd).contains("filename=")) continue;
@@ -292,7 +291,6 @@ public final class HomeService {
                 out.add(r);
             }
         }
-        JsonObject reply = reply(out.size() > 0 ? "0" : "1", out);
-        sendJson(ex, reply);
+        sendJson(ex, reply(out.size() > 0 ? "0" : "1", out));
     }
 }
