@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Home tab, daily sign-in, house binding, property fees and orders, coins (issue 4). */
+/** Home tab, daily sign-in, house binding, property fees and orders, coins. */
 public class HomeTest extends AppTestBase {
 
     private void assertStarted(Activity from, Class<?> cls) {
