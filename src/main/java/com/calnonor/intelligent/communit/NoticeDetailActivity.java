@@ -103,7 +103,7 @@ public class NoticeDetailActivity extends BaseActivity {
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if (resultData.getResultCode().equals("0")) {
-					final Map<String, String> dataMap = (Map<String, String>) resultData
+					final Map<String, String> dataMap = resultData
 							.getResultData().get(0);
 					titleTV.setText(dataMap.get("title"));
 					contentTV.setText(dataMap.get("content"));

@@ -138,9 +138,9 @@ public class PropertyDetailActivity extends BaseActivity {
 														|| resultData
 																.getResultCode()
 																.equals("1031")) {
-													orderid = (String) ((Map<String, String>) resultData
+													orderid = resultData
 															.getResultData()
-															.get(0)).get(
+															.get(0).get(
 															"orderid");
 													AlipayManager manager = new AlipayManager(
 															PropertyDetailActivity.this,
@@ -270,8 +270,8 @@ public class PropertyDetailActivity extends BaseActivity {
 											if (resultData.getResultCode()
 													.equals("0")) {
 												// 赠送豆豆
-												String coin = (String) ((Map) resultData
-														.getResultData().get(0))
+												String coin = resultData
+														.getResultData().get(0)
 														.get("coinNum");
 												if (Integer.valueOf(coin) > 0) {
 													ViewUtils
