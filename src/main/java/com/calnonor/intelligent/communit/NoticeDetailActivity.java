@@ -70,7 +70,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back key closes the full-screen image viewer if it is open
-		if (keyCode == 4 && relativeLayout != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && relativeLayout != null) {
 			relativeLayout.setVisibility(View.GONE);
 			relativeLayout = null;
 			result = true;
@@ -187,8 +187,8 @@ public class NoticeDetailActivity extends BaseActivity {
 					RelativeLayout.LayoutParams vParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					vParams.addRule(12, RelativeLayout.TRUE);
-					vParams.addRule(14, RelativeLayout.TRUE);
+					vParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+					vParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					vParams.setMargins(0, 0, 0, 30);
 					textView.setLayoutParams(vParams);
 					textView.setTextColor(Color.WHITE);
