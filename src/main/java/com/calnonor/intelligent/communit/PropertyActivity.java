@@ -193,19 +193,19 @@ public class PropertyActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {		
 		case R.id.ll_pay_standard:
-			Intent intent0 = new Intent(context, PropertyDetailActivity.class);
+			Intent intent = new Intent(context, PropertyDetailActivity.class);
 			if(dataMap != null){
-				intent0.putExtra("listid", dataMap.get("id"));
-				intent0.putExtra("feeGarbage", dataMap.get("fee_garbage"));
-				intent0.putExtra("feeLift", dataMap.get("fee_lift"));
-				intent0.putExtra("totalfee", dataMap.get("total_cost"));
-				intent0.putExtra("feeCar", dataMap.get("fee_car"));
-				intent0.putExtra("feeHot", dataMap.get("fee_hot"));
-				intent0.putExtra("feeManage", dataMap.get("fee_manage"));
-				intent0.putExtra("roomID", dataMap.get("roomID"));
-				intent0.putExtra("isBottomShow", false);
+				intent.putExtra("listid", dataMap.get("id"));
+				intent.putExtra("feeGarbage", dataMap.get("fee_garbage"));
+				intent.putExtra("feeLift", dataMap.get("fee_lift"));
+				intent.putExtra("totalfee", dataMap.get("total_cost"));
+				intent.putExtra("feeCar", dataMap.get("fee_car"));
+				intent.putExtra("feeHot", dataMap.get("fee_hot"));
+				intent.putExtra("feeManage", dataMap.get("fee_manage"));
+				intent.putExtra("roomID", dataMap.get("roomID"));
+				intent.putExtra("isBottomShow", false);
 			}
-			startActivity(intent0);
+			startActivity(intent);
 			break;
 		case R.id.ll_pay_length:
 			if(payLengthChoiceLL.getVisibility() != View.VISIBLE) payLengthChoiceLL.setVisibility(View.VISIBLE);
