@@ -36,7 +36,7 @@ public class MyCoinRecordActivity extends BaseActivity {
     private static final String CLEAN = "支付保洁订单";
     private static final String SHARE_MERCHANT = "分享商家";
     private static final String HOUSE = "物业缴费";
-    private static final String SIHGNIN = "签到赠送微豆";
+    private static final String SIGNIN = "签到赠送微豆";
     private static final String CARWASHING = "支付洗车订单";
     private SpManager spManager;
     private ListView lvCoin;
@@ -205,7 +205,7 @@ public class MyCoinRecordActivity extends BaseActivity {
     public String judgeOperate(String operate, String merName) {
         String title = "";
         if ("SIGNIN".equals(operate)) {
-            title = SIHGNIN;
+            title = SIGNIN;
         } else if ("SHARE_MERCHANT".equals(operate)) {
             title = SHARE_MERCHANT + "（" + merName + "）";
         } else if ("HOUSE".equals(operate)) {
