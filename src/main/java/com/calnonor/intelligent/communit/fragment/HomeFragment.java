@@ -682,10 +682,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void showAlreadySignedView() {
-		ImageView imageSingSuc = new ImageView(context);
-		imageSingSuc.setBackgroundResource(R.drawable.bg_sign_fail);
+		ImageView imageSignFail = new ImageView(context);
+		imageSignFail.setBackgroundResource(R.drawable.bg_sign_fail);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setView(imageSingSuc);
+		builder.setView(imageSignFail);
 		final AlertDialog dialog = builder.create();
 		dialog.show();
 		// The dialog dismisses itself after 2000 ms.
