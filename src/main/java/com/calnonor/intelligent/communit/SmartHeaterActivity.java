@@ -109,8 +109,7 @@ public class SmartHeaterActivity extends BaseActivity {
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
 						if (resultData.getResultCode().equals("0")) {
-							@SuppressWarnings("unchecked")
-							Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+							Map<String, String> resultMap = resultData.getResultData().get(0);
                             DataCollection dataCollection = new DataCollection();
                             dataCollection.setSolarSn(resultMap.get("solarSn"));
                             dataCollection.setWaterTemperature(resultMap.get("waterTemperature"));
@@ -335,8 +334,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if (resultData.getResultCode().equals("0")) {
-					@SuppressWarnings("unchecked")
-					Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+					Map<String, String> resultMap = resultData.getResultData().get(0);
 					sp.setSolarSn(resultMap.get("solarSn"));
 					sp.setBinding(true);
 					timer = new Timer();
@@ -380,8 +378,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if (resultData.getResultCode().equals("0")) {
-					@SuppressWarnings("unchecked")
-					Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+					Map<String, String> resultMap = resultData.getResultData().get(0);
 					String heatingStatus = resultMap.get("heatingStatus");
 					if (heatingStatus.equals("10")) { // 加热中
 						String heatingTemperature = resultMap.get("heatingTemperature");
@@ -421,8 +418,7 @@ public class SmartHeaterActivity extends BaseActivity {
 				protected void onSuccessed(ResultData resultData) {
 					super.onSuccessed(resultData);
 					if (resultData.getResultCode().equals("0")) {
-						@SuppressWarnings("unchecked")
-						Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+						Map<String, String> resultMap = resultData.getResultData().get(0);
 						String connectStatus = resultMap.get("connectStatus");
 						if (connectStatus.equals("1")) {
 							sp.setHeaterOn(!sp.isHeaterOn());
@@ -470,8 +466,7 @@ public class SmartHeaterActivity extends BaseActivity {
 				protected void onSuccessed(ResultData resultData) {
 					super.onSuccessed(resultData);
 					if (resultData.getResultCode().equals("0")) {
-						@SuppressWarnings("unchecked")
-						Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+						Map<String, String> resultMap = resultData.getResultData().get(0);
 						String connectStatus = resultMap.get("connectStatus");
 						if (connectStatus.equals("1")) {
 							SocketMsgUtils.sendHeatingMsg(context, sp.isHeaterOn(), tempSetSB.getProgress() + 35);
@@ -527,8 +522,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if (resultData.getResultCode().equals("0")) {
-					@SuppressWarnings("unchecked")
-					Map<String, String> resultMap = (Map<String, String>) resultData.getResultData().get(0);
+					Map<String, String> resultMap = resultData.getResultData().get(0);
 					String totalElec = resultMap.get("totalElec");
 					String totalCharge = resultMap.get("totalCharge");
 

@@ -31,7 +31,6 @@ import com.calnonor.intelliproperty.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -94,7 +93,7 @@ public class SmartLampActivity extends BaseActivity {
                     protected void onSuccessed(ResultData resultData) {
                         super.onSuccessed(resultData);
                         if (resultData.getResultCode().equals("0")) {
-                            sp.setSolarSn((String) ((Map) resultData.getResultData().get(0)).get(
+                            sp.setSolarSn(resultData.getResultData().get(0).get(
                                     "solarSn"));
                             sp.setBinding(true);
                             getZigbeeDeviceInfos();
@@ -265,7 +264,7 @@ public class SmartLampActivity extends BaseActivity {
                                     super.onSuccessed(resultData);
 
                                     if (resultData.getResultCode().equals("0")) {
-                                        if (((String) ((Map) resultData.getResultData().get(0)).get("connectStatus"))
+                                        if (resultData.getResultData().get(0).get("connectStatus")
                                                 .equals("1")) {
                                             for (int i = 0;i<zigbeeList.size();i++) {
                                                 if (data.getStringExtra("address").equals(zigbeeList.get(i).getAddress())) {
