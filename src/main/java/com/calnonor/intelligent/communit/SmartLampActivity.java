@@ -248,8 +248,7 @@ public class SmartLampActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
 
-            int request = requestCode;
-            switch (request) {
+            switch (requestCode) {
                 case R.id.code_room_type:
 
                     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
