@@ -250,7 +250,7 @@ public class SmartHeaterActivity extends BaseActivity {
 		bgWaterTempRL = (RelativeLayout) findViewById(R.id.rl_bg_water_temp);
 
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(304, 304);
-		rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		mySinkingView = new MySinkingView(this);
 		ImageView imageView = new ImageView(this);
