@@ -229,12 +229,12 @@ public class SmartHeaterActivity extends BaseActivity {
 			waterYieldDesTV.setTypeface(typeFace);
 		}
 
-		String str1 = "<font color=\"#af000000\">“亲爱哒！您当前有水</font>";
-		String str2 = "<font color=\"#ff0000\">130L</font>";
-		String str3 = "<font color=\"#af000000\">，可供</font>";
-		String str4 = "<font color=\"#ff0000\">3</font>";
-		String str5 = "<font color=\"#af000000\">人沐浴哦！”</font>";
-		waterYieldDesTV.setText(Html.fromHtml(str1 + str2 + str3 + str4 + str5));
+		String haveWater = "<font color=\"#af000000\">“亲爱哒！您当前有水</font>";
+		String volume = "<font color=\"#ff0000\">130L</font>";
+		String enoughFor = "<font color=\"#af000000\">，可供</font>";
+		String persons = "<font color=\"#ff0000\">3</font>";
+		String toBathe = "<font color=\"#af000000\">人沐浴哦！”</font>";
+		waterYieldDesTV.setText(Html.fromHtml(haveWater + volume + enoughFor + persons + toBathe));
 
 		switchIB = (ImageButton) findViewById(R.id.ib_switch);
 		switchIB.setOnClickListener(new View.OnClickListener() {
@@ -526,33 +526,33 @@ public class SmartHeaterActivity extends BaseActivity {
 					String totalElec = resultMap.get("totalElec");
 					String totalCharge = resultMap.get("totalCharge");
 
-					String str1 = "";
-					String str2 = "";
-					String str3 = "";
+					String label = "";
+					String amount = "";
+					String after = "";
 					if (totalElec.equals("")) {
-						str1 = "<font color=\"#af000000\">已为亲节省电量总计</font>";
-						str2 = "<font color=\"#ff0000\">0.00°</font>";
-						str3 = "<font color=\"#af000000\">呦!</font>";
-						elecTV.setText(Html.fromHtml(str1 + str2 + str3));
+						label = "<font color=\"#af000000\">已为亲节省电量总计</font>";
+						amount = "<font color=\"#ff0000\">0.00°</font>";
+						after = "<font color=\"#af000000\">呦!</font>";
+						elecTV.setText(Html.fromHtml(label + amount + after));
 					} else {
-						str1 = "<font color=\"#af000000\">已为亲节省电量总计</font>";
-						str2 = "<font color=\"#ff0000\">" + totalElec + "°</font>";
-						str3 = "<font color=\"#af000000\">呦!</font>";
-						elecTV.setText(Html.fromHtml(str1 + str2 + str3));
+						label = "<font color=\"#af000000\">已为亲节省电量总计</font>";
+						amount = "<font color=\"#ff0000\">" + totalElec + "°</font>";
+						after = "<font color=\"#af000000\">呦!</font>";
+						elecTV.setText(Html.fromHtml(label + amount + after));
 					}
 
 					if (totalCharge.equals("")) {
-						str1 = "<font color=\"#af000000\">您已节约费用</font>";
-						str2 = "<font color=\"#ff0000\">¥0.00</font>";
-						str3 = "<font color=\"#af000000\">!</font>";
-						chargeTV.setText(Html.fromHtml(str1 + str2 + str3));
+						label = "<font color=\"#af000000\">您已节约费用</font>";
+						amount = "<font color=\"#ff0000\">¥0.00</font>";
+						after = "<font color=\"#af000000\">!</font>";
+						chargeTV.setText(Html.fromHtml(label + amount + after));
 					} else {
-						str1 = "<font color=\"#af000000\">您已节约费用</font>";
-						str2 = "<font color=\"#ff0000\">¥" + totalCharge + "</font>";
-						str3 = "<font color=\"#af000000\">! 成为本月</font>";
-						String str4 = "<font color=\"#ff0000\">节能达人</font>";
-						String str5 = "<font color=\"#af000000\">!</font>";
-						chargeTV.setText(Html.fromHtml(str1 + str2 + str3 + str4 + str5));
+						label = "<font color=\"#af000000\">您已节约费用</font>";
+						amount = "<font color=\"#ff0000\">¥" + totalCharge + "</font>";
+						after = "<font color=\"#af000000\">! 成为本月</font>";
+						String title = "<font color=\"#ff0000\">节能达人</font>";
+						String end = "<font color=\"#af000000\">!</font>";
+						chargeTV.setText(Html.fromHtml(label + amount + after + title + end));
 					}
 				}
 			}
