@@ -49,7 +49,7 @@ import java.util.Set;
 import replacement.DeviceCalls;
 import replacement.HomeService;
 
-/** Smart life: binding a device by its QR code, the water heater and the lamps, through the gateway (issue 10). */
+/** Smart life: binding a device by its QR code, the water heater and the lamps, through the gateway. */
 public class SmartTest extends AppTestBase {
     private static final String SN = "SN20160001";
     private static final Map<String, String> NORMAL = Map.of("waterTemperature", "42", "waterGage", "0.36",
