@@ -461,27 +461,26 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		List<NameValuePair> parameters = Parameters.getRequsetJson("5011",null);
 		new NetManager().
 		httpPost("http://203.0.113.10:8080/HomeService/dataService.html",null, parameters,null, new PropertyHttpCallback(this, true){
-			@SuppressWarnings("unchecked")
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if("0".equals(resultData.getResultCode())){//判断返回码 是否成功
 					// The response is read by position: index 0 is property, 1 repair, 2 cleaning,
 					// 3 car wash. At least four entries are expected.
-					Map<String,String> tempMap0 = (Map<String,String>) resultData.getResultData().get(0);
+					Map<String,String> tempMap0 = resultData.getResultData().get(0);
 					String code0 = tempMap0.get("baseinfo_code");
 					property_text = tempMap0.get("baseinfo_text");
 					
-					Map<String,String> tempMap1 = (Map<String,String>) resultData.getResultData().get(1);
+					Map<String,String> tempMap1 = resultData.getResultData().get(1);
 					String code1 = tempMap1.get("baseinfo_code");
 					repair_text = tempMap1.get("baseinfo_text");
 					
 					
-					Map<String,String> tempMap2 = (Map<String,String>) resultData.getResultData().get(2);
+					Map<String,String> tempMap2 = resultData.getResultData().get(2);
 					String code2 = tempMap2.get("baseinfo_code");
 					clean_text = tempMap2.get("baseinfo_text");
 					
-					Map<String,String> tempMap3 = (Map<String,String>) resultData.getResultData().get(3);
+					Map<String,String> tempMap3 = resultData.getResultData().get(3);
 					String code3 = tempMap3.get("baseinfo_code");
 					wash_text = tempMap3.get("baseinfo_text");
 				}

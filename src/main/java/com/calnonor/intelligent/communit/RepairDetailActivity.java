@@ -93,8 +93,8 @@ public class RepairDetailActivity extends BaseActivity {
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
 						if ("0".equals(resultData.getResultCode())) {
-							Map<String ,String> infoMap = (Map) resultData.getResultData().get(0);
-							Map<String ,String> trackMap = (Map) resultData.getResultData().get(1);
+							Map<String ,String> infoMap = resultData.getResultData().get(0);
+							Map<String ,String> trackMap = resultData.getResultData().get(1);
 							setInfoMap(infoMap);
 							setTrackMap(trackMap,   infoMap);
 						}

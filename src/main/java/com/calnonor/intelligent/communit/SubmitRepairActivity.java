@@ -146,15 +146,15 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
     			// other), so the server's list order decides which map is which. The maps are only
     			// filled when the result code is "0". The project picker and judgeRepairtype both
     			// read them.
-    			lightMap = (Map) resultData.getResultData().get(0);
+    			lightMap = resultData.getResultData().get(0);
     			lightFacility = lightMap.get("baseinfo_text");
-    			houseMap = (Map) resultData.getResultData().get(1);
+    			houseMap = resultData.getResultData().get(1);
     			houseFacility=houseMap.get("baseinfo_text");
-    			elevatorMap = (Map) resultData.getResultData().get(2);
+    			elevatorMap = resultData.getResultData().get(2);
     			elevatorFacility=elevatorMap.get("baseinfo_text");
-    			waterMap = (Map) resultData.getResultData().get(3);
+    			waterMap = resultData.getResultData().get(3);
     			waterFacility=waterMap.get("baseinfo_text");
-    			otherMap = (Map) resultData.getResultData().get(4);
+    			otherMap = resultData.getResultData().get(4);
     			otherFacility=otherMap.get("baseinfo_text") ;
 			}
     	}
