@@ -187,7 +187,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		// At most three images. countImage goes up in setImageParams and down only when a
 		// thumbnail's file is deleted.
 		if(countImage==3){
-			toast = Toast.makeText(getApplicationContext(), "只能添加三张图片", 0);
+			toast = Toast.makeText(getApplicationContext(), "只能添加三张图片", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
@@ -249,23 +249,23 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 	private boolean judgeEdit(){
 		boolean flag=false;
 		if(tvComType.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "请选择投诉类型", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "请选择投诉类型", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(etDes.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "投诉内容不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "投诉内容不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvContact.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "联系人不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "联系人不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvPhonenum.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvPhonenum.getText().toString().length()!=11){
-			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码格式错误", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码格式错误", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
@@ -313,7 +313,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 				ImageView mImageView = new ImageView(getApplicationContext());
 				setImageParams(getApplicationContext(),mImageView,imgBitmap,imButton,file);
             }else{
-            	toast = Toast.makeText(getApplicationContext(), "拍照失败", 0);
+            	toast = Toast.makeText(getApplicationContext(), "拍照失败", Toast.LENGTH_SHORT);
     			toast.setGravity(Gravity.CENTER, 0, 0);
     			toast.show();
             }
@@ -330,7 +330,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 				// 按比例缩放图片
 				imgBitmap = BitmapScale.scaleImage(value, MyApplication.screenHeight/2); 
 				if (imgBitmap == null) {// 没有可读的文件路径(如文档提供者的uri)
-					toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+					toast = Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					return;
@@ -342,7 +342,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 			}
 			else 
 			{ 
-				toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+				toast = Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -393,7 +393,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 					llPhoto.removeView(layout);
 					countImage--;
 				}else{
-					toast = Toast.makeText(getApplicationContext(), "删除失败", 0);
+					toast = Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -570,14 +570,14 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 	protected void post() {
 		String infotype = tvComType.getText().toString();
 		if(TextUtils.isEmpty(infotype)){
-			toast = Toast.makeText(getApplicationContext(), "投诉类型不能为空", 0);
+			toast = Toast.makeText(getApplicationContext(), "投诉类型不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
 		}
 		String content = etDes.getText().toString();
 		if(TextUtils.isEmpty(content)){
-			toast = Toast.makeText(getApplicationContext(), "投诉内容不能为空", 0);
+			toast = Toast.makeText(getApplicationContext(), "投诉内容不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
@@ -604,7 +604,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 					alertView=null;
 				}
 				if("0".equals(resultData.getResultCode())){
-					toast = Toast.makeText(getApplicationContext(), "提交成功", 0);
+					toast = Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					// The screen closes only when the result code is "0". Other codes leave the

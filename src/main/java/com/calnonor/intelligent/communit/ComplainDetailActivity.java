@@ -390,7 +390,7 @@ public class ComplainDetailActivity extends BaseActivity {
 					if (bitmap != null) {
 						System.out.println(bitmap+"=========bitmap=============");
 						Message msg = new Message();	
-						msg.what=0;
+						msg.what=MEG_WHAT;
 						msg.obj = bitmap;
 						Handler.sendMessage(msg);
 						//在sdcard目录下保存资源

@@ -393,8 +393,7 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap bmp;
 		if (requestCode == IMAGE_FROM_CAMERA) {
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				bmp = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/" + url);
 				byte[] byteArray = BitmapScale.readBitmap(bmp);// 这句工厂方法
