@@ -161,11 +161,11 @@ public class FacilityRepairActivity extends BaseActivity {
     }
 
     private void requestData(String postJson) {
-        PostFormBuilder addParams = OkHttpUtils
+        PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url("http://203.0.113.10:8080/HomeService/dataService.html")
                 .addParams("userData", postJson);
-        RequestCall requestCall = addParams.build();
+        RequestCall requestCall = formBuilder.build();
 
         requestCall.execute(new StringCallback() {
             @Override
@@ -174,12 +174,12 @@ public class FacilityRepairActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                RepairListReturnBean userDataBean = new Gson().fromJson(
+                RepairListReturnBean repairListBean = new Gson().fromJson(
                         response, RepairListReturnBean.class);
-                if (userDataBean.data == null || userDataBean.data.isEmpty()) {
+                if (repairListBean.data == null || repairListBean.data.isEmpty()) {
                     return;
                 }
-                RepairListReturnBean.DataBean dataBean = userDataBean.data.get(0);
+                RepairListReturnBean.DataBean dataBean = repairListBean.data.get(0);
                 privateList = dataBean.PrivateList;
                 publicList = dataBean.PublicList;
 
@@ -449,8 +449,8 @@ public class FacilityRepairActivity extends BaseActivity {
         dialogLayout.setLayoutParams(layoutParams);
 
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText("是否确认完成？");
-        View deleteMessage = dialog.findViewById(R.id.dialog_message);
-        deleteMessage.setVisibility(View.GONE);
+        View dialogMessage = dialog.findViewById(R.id.dialog_message);
+        dialogMessage.setVisibility(View.GONE);
 
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,8 +481,8 @@ public class FacilityRepairActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("userName",spManager.getUserName());
                 map.put("repairid",repairid);
-                List<NameValuePair> getRequsetJson = Parameters.getRequsetJson("2013", map);
-                new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, getRequsetJson,
+                List<NameValuePair> params = Parameters.getRequsetJson("2013", map);
+                new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params,
                         null, new PropertyHttpCallback(FacilityRepairActivity.this,false) {
                             @Override
                             protected void onSuccessed(ResultData resultData) {
