@@ -190,7 +190,7 @@ public class ComplainDetailActivity extends BaseActivity {
 		TextView status5 = (TextView) findViewById(R.id.tv_tracking_status5);
 		TextView phone3 = (TextView) findViewById(R.id.tv_handler_phone3);
 		TextView phone4 = (TextView) findViewById(R.id.tv_handler_phone4);
-		String content = null;
+		String addtime = null;
 		switch (itemsList.length()) {
 
 		case 1:
@@ -201,9 +201,9 @@ public class ComplainDetailActivity extends BaseActivity {
 			iv2.setImageResource(R.drawable.repair_progress1);
 			try {
 				JSONObject object = itemsList.getJSONObject(0);
-				content = object.getString("addtime");
-				time1.setText(content);
-				time2.setText(content);
+				addtime = object.getString("addtime");
+				time1.setText(addtime);
+				time2.setText(addtime);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -377,9 +377,9 @@ public class ComplainDetailActivity extends BaseActivity {
 		if (TextUtils.isEmpty(imgurl)) {
 			return;// 没有图片
 		}
-		String[] string = imgurl.split("==");
-		for(int i=0;i<string.length;i++){
-			final String imageUrl=replaceURL+string[i];
+		String[] imgurls = imgurl.split("==");
+		for(int i=0;i<imgurls.length;i++){
+			final String imageUrl=replaceURL+imgurls[i];
 			System.out.println(imageUrl+"============string==========");
 			//子线程
 			new Thread(new Runnable() {
@@ -392,7 +392,7 @@ public class ComplainDetailActivity extends BaseActivity {
 						Message msg = new Message();	
 						msg.what=MEG_WHAT;
 						msg.obj = bitmap;
-						Handler.sendMessage(msg);
+						handler.sendMessage(msg);
 						//在sdcard目录下保存资源
 						saveBitmap(oderid,bitmap);
 					}
@@ -401,7 +401,7 @@ public class ComplainDetailActivity extends BaseActivity {
 		}
 		}
 
-	private Handler Handler = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == MEG_WHAT) {
 

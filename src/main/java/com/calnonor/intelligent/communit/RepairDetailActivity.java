@@ -112,9 +112,9 @@ public class RepairDetailActivity extends BaseActivity {
 
 	protected void setTrackMap(Map<String, String> trackMap, Map<String ,String> infoMap) {	
 		JSONArray jsonArray = null ;
-		String string = trackMap.get("logList");
+		String logListJson = trackMap.get("logList");
 			try {
-				jsonArray = new JSONArray(string);
+				jsonArray = new JSONArray(logListJson);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				return;
@@ -261,17 +261,17 @@ public class RepairDetailActivity extends BaseActivity {
         	//获取sd卡的根目录
         	  File file = resolveInExternalStorage(oderid);
         	  if (file != null && file.exists()){
-        		 File[] s= file.listFiles();
-        		 if (s.length>3) {      			 
+        		 File[] files= file.listFiles();
+        		 if (files.length>3) {      			 
         			 for (int i = 0; i<3  ; i++) {
         				 ImageView ivImage = new ImageView(getApplicationContext());
-        				 Bitmap bitmap = BitmapFactory.decodeFile(s[i].getAbsolutePath());
+        				 Bitmap bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath());
          				 setImageParams(getApplicationContext(), ivImage, bitmap); 
 					  }
         		} else  {
-     			 for (int i = 0; i<s.length  ; i++) {
+     			 for (int i = 0; i<files.length  ; i++) {
     				 ImageView ivImage = new ImageView(getApplicationContext());
-    				 Bitmap bitmap = BitmapFactory.decodeFile(s[i].getAbsolutePath());
+    				 Bitmap bitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath());
      				 setImageParams(getApplicationContext(), ivImage, bitmap); 
 				  }
         		}             			            			
@@ -302,7 +302,7 @@ public class RepairDetailActivity extends BaseActivity {
 	
 	
 	//handler	
-		private Handler Handler=new Handler(){
+		private Handler handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 0) {	
 					Bitmap bitmap = (Bitmap) msg.obj;
@@ -320,16 +320,16 @@ public class RepairDetailActivity extends BaseActivity {
 			 String   imgurls [] = imgurl.split("==");
 			for ( int i = 0;i<imgurls.length;i++) {
 				 
-			 final String string = replaceURL + imgurls[i];
+			 final String imageUrl = replaceURL + imgurls[i];
 			 
 			 new Thread (new Runnable() {								
 			public void run() {
-				Bitmap bitmap = ViewUtils.getHttpBitmap(string);				
+				Bitmap bitmap = ViewUtils.getHttpBitmap(imageUrl);				
 				if (bitmap!=null) {
 					Message message = new Message();
 					message.what = 0;				
 					message.obj = bitmap;
-					Handler.sendMessage(message);	
+					handler.sendMessage(message);	
 					saveBitmap(oderid, bitmap);					
 				}	
 			   }
@@ -405,13 +405,13 @@ public class RepairDetailActivity extends BaseActivity {
 				  }
 			  String imgname = file + "/"+System.currentTimeMillis()+"_"+Thread.currentThread().getId() +".jpg";        		 
 					File f = new File(imgname);
-					FileOutputStream f1;
+					FileOutputStream fileOutputStream;
 					try {
-						f1 = new FileOutputStream(f);
-						bitmap.compress(CompressFormat.JPEG,90, f1);
+						fileOutputStream = new FileOutputStream(f);
+						bitmap.compress(CompressFormat.JPEG,90, fileOutputStream);
 						try {
-							f1.flush();
-							f1.close();
+							fileOutputStream.flush();
+							fileOutputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
