@@ -666,8 +666,8 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 		Map<String, String> submitMap = new HashMap<String, String>();
 		submitMap.put("userName", spManager.getUserName());
 		String repairType = tvProject.getText().toString();
-		String repairtype2 =judgeRepairtype(repairType);
-		submitMap.put("repairType", repairtype2);
+		String repairCode =judgeRepairtype(repairType);
+		submitMap.put("repairType", repairCode);
 		String types;
 		// Any category other than the personal text is sent as "1", so "1" covers the public
 		// choice.
@@ -744,23 +744,23 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 	private String judgeRepairtype(String repairType){
 		// Maps the project text shown on screen back to its baseinfo_code. Each check runs, so if
 		// two categories share a text, the later one wins. If no text matches, the result is null.
-		String RepairType=null;
+		String repairCode=null;
 		if (repairType.equals(lightMap.get("baseinfo_text"))) {
-			RepairType = (lightMap.get("baseinfo_code"));
+			repairCode = (lightMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(houseMap.get("baseinfo_text"))) {
-			RepairType = (houseMap.get("baseinfo_code"));
+			repairCode = (houseMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(elevatorMap.get("baseinfo_text"))) {
-			RepairType = (elevatorMap.get("baseinfo_code"));
+			repairCode = (elevatorMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(waterMap.get("baseinfo_text"))) {
-			RepairType = (waterMap.get("baseinfo_code"));
+			repairCode = (waterMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(otherMap.get("baseinfo_text"))) {
-			RepairType = (otherMap.get("baseinfo_code"));
+			repairCode = (otherMap.get("baseinfo_code"));
 		}
-		return RepairType;
+		return repairCode;
 	}
 
 	@Override
