@@ -187,7 +187,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		// At most three images. countImage goes up in setImageParams and down only when a
 		// thumbnail's file is deleted.
 		if(countImage==3){
-			toast = Toast.makeText(getApplicationContext(), "只能添加三张图片", 0);
+			toast = Toast.makeText(getApplicationContext(), "只能添加三张图片", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
@@ -249,23 +249,23 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 	private boolean judgeEdit(){
 		boolean flag=false;
 		if(tvComType.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "请选择投诉类型", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "请选择投诉类型", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(etDes.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "投诉内容不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "投诉内容不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvContact.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "联系人不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "联系人不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvPhonenum.getText().toString().isEmpty()){
-			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码不能为空", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else if(tvPhonenum.getText().toString().length()!=11){
-			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码格式错误", 0);
+			toast = Toast.makeText(CommitComplaintActivity.this, "电话号码格式错误", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
@@ -313,7 +313,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 				ImageView mImageView = new ImageView(getApplicationContext());
 				setImageParams(getApplicationContext(),mImageView,imgBitmap,imButton,file);
             }else{
-            	toast = Toast.makeText(getApplicationContext(), "拍照失败", 0);
+            	toast = Toast.makeText(getApplicationContext(), "拍照失败", Toast.LENGTH_SHORT);
     			toast.setGravity(Gravity.CENTER, 0, 0);
     			toast.show();
             }
@@ -330,7 +330,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 				// 按比例缩放图片
 				imgBitmap = BitmapScale.scaleImage(value, MyApplication.screenHeight/2); 
 				if (imgBitmap == null) {// 没有可读的文件路径(如文档提供者的uri)
-					toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+					toast = Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					return;
@@ -342,7 +342,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 			}
 			else 
 			{ 
-				toast = Toast.makeText(getApplicationContext(), "获取图片失败", 0);
+				toast = Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -393,7 +393,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 					llPhoto.removeView(layout);
 					countImage--;
 				}else{
-					toast = Toast.makeText(getApplicationContext(), "删除失败", 0);
+					toast = Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
@@ -461,27 +461,26 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		List<NameValuePair> parameters = Parameters.getRequsetJson("5011",null);
 		new NetManager().
 		httpPost("http://203.0.113.10:8080/HomeService/dataService.html",null, parameters,null, new PropertyHttpCallback(this, true){
-			@SuppressWarnings("unchecked")
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if("0".equals(resultData.getResultCode())){//判断返回码 是否成功
 					// The response is read by position: index 0 is property, 1 repair, 2 cleaning,
 					// 3 car wash. At least four entries are expected.
-					Map<String,String> tempMap0 = (Map<String,String>) resultData.getResultData().get(0);
+					Map<String,String> tempMap0 = resultData.getResultData().get(0);
 					String code0 = tempMap0.get("baseinfo_code");
 					property_text = tempMap0.get("baseinfo_text");
 					
-					Map<String,String> tempMap1 = (Map<String,String>) resultData.getResultData().get(1);
+					Map<String,String> tempMap1 = resultData.getResultData().get(1);
 					String code1 = tempMap1.get("baseinfo_code");
 					repair_text = tempMap1.get("baseinfo_text");
 					
 					
-					Map<String,String> tempMap2 = (Map<String,String>) resultData.getResultData().get(2);
+					Map<String,String> tempMap2 = resultData.getResultData().get(2);
 					String code2 = tempMap2.get("baseinfo_code");
 					clean_text = tempMap2.get("baseinfo_text");
 					
-					Map<String,String> tempMap3 = (Map<String,String>) resultData.getResultData().get(3);
+					Map<String,String> tempMap3 = resultData.getResultData().get(3);
 					String code3 = tempMap3.get("baseinfo_code");
 					wash_text = tempMap3.get("baseinfo_text");
 				}
@@ -571,14 +570,14 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 	protected void post() {
 		String infotype = tvComType.getText().toString();
 		if(TextUtils.isEmpty(infotype)){
-			toast = Toast.makeText(getApplicationContext(), "投诉类型不能为空", 0);
+			toast = Toast.makeText(getApplicationContext(), "投诉类型不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
 		}
 		String content = etDes.getText().toString();
 		if(TextUtils.isEmpty(content)){
-			toast = Toast.makeText(getApplicationContext(), "投诉内容不能为空", 0);
+			toast = Toast.makeText(getApplicationContext(), "投诉内容不能为空", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
@@ -605,7 +604,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 					alertView=null;
 				}
 				if("0".equals(resultData.getResultCode())){
-					toast = Toast.makeText(getApplicationContext(), "提交成功", 0);
+					toast = Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					// The screen closes only when the result code is "0". Other codes leave the

@@ -146,15 +146,15 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
     			// other), so the server's list order decides which map is which. The maps are only
     			// filled when the result code is "0". The project picker and judgeRepairtype both
     			// read them.
-    			lightMap = (Map) resultData.getResultData().get(0);
+    			lightMap = resultData.getResultData().get(0);
     			lightFacility = lightMap.get("baseinfo_text");
-    			houseMap = (Map) resultData.getResultData().get(1);
+    			houseMap = resultData.getResultData().get(1);
     			houseFacility=houseMap.get("baseinfo_text");
-    			elevatorMap = (Map) resultData.getResultData().get(2);
+    			elevatorMap = resultData.getResultData().get(2);
     			elevatorFacility=elevatorMap.get("baseinfo_text");
-    			waterMap = (Map) resultData.getResultData().get(3);
+    			waterMap = resultData.getResultData().get(3);
     			waterFacility=waterMap.get("baseinfo_text");
-    			otherMap = (Map) resultData.getResultData().get(4);
+    			otherMap = resultData.getResultData().get(4);
     			otherFacility=otherMap.get("baseinfo_text") ;
 			}
     	}
@@ -393,8 +393,7 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap bmp;
 		if (requestCode == IMAGE_FROM_CAMERA) {
-			// -1 is the value of RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				bmp = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/" + url);
 				byte[] byteArray = BitmapScale.readBitmap(bmp);// 这句工厂方法
@@ -667,8 +666,8 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 		Map<String, String> submitMap = new HashMap<String, String>();
 		submitMap.put("userName", spManager.getUserName());
 		String repairType = tvProject.getText().toString();
-		String repairtype2 =judgeRepairtype(repairType);
-		submitMap.put("repairType", repairtype2);
+		String repairCode =judgeRepairtype(repairType);
+		submitMap.put("repairType", repairCode);
 		String types;
 		// Any category other than the personal text is sent as "1", so "1" covers the public
 		// choice.
@@ -745,23 +744,23 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 	private String judgeRepairtype(String repairType){
 		// Maps the project text shown on screen back to its baseinfo_code. Each check runs, so if
 		// two categories share a text, the later one wins. If no text matches, the result is null.
-		String RepairType=null;
+		String repairCode=null;
 		if (repairType.equals(lightMap.get("baseinfo_text"))) {
-			RepairType = (lightMap.get("baseinfo_code"));
+			repairCode = (lightMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(houseMap.get("baseinfo_text"))) {
-			RepairType = (houseMap.get("baseinfo_code"));
+			repairCode = (houseMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(elevatorMap.get("baseinfo_text"))) {
-			RepairType = (elevatorMap.get("baseinfo_code"));
+			repairCode = (elevatorMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(waterMap.get("baseinfo_text"))) {
-			RepairType = (waterMap.get("baseinfo_code"));
+			repairCode = (waterMap.get("baseinfo_code"));
 		}
 		if (repairType.equals(otherMap.get("baseinfo_text"))) {
-			RepairType = (otherMap.get("baseinfo_code"));
+			repairCode = (otherMap.get("baseinfo_code"));
 		}
-		return RepairType;
+		return repairCode;
 	}
 
 	@Override
