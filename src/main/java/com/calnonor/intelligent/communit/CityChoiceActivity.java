@@ -83,7 +83,7 @@ public class CityChoiceActivity extends BaseActivity {
 				Iterator<String> keyIterator = jsonObject.keys();
 				dataList = new ArrayList<JSONObject>();
 				while (keyIterator.hasNext()) {
-					String key = (String) keyIterator.next();
+					String key = keyIterator.next();
 					JSONObject value = jsonObject.getJSONObject(key);
 					dataList.add(value);
 				}

@@ -91,7 +91,7 @@ public class CleandesActivity extends BaseActivity {
 						if (resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()) {
 							// Only the first record is used; its "resTime" and "resBase" values
 							// are JSON array strings that are parsed again below.
-							Map<String, String> data = (Map<String, String>) resultData
+							Map<String, String> data = resultData
 									.getResultData().get(0);
 							JSONObject dataJson = new JSONObject(data);
 							try {

@@ -84,7 +84,7 @@ public class ConfirmWashCarOrder extends BaseActivity {
 
 				String resultStatus = payResult.getResultStatus();
 				System.out.println("================(String) msg.obj============================="
-						+ (String) msg.obj);
+						+ msg.obj);
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知

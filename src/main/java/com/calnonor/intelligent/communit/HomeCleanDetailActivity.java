@@ -520,7 +520,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 						protected void onSuccessed(ResultData resultData) {
 							super.onSuccessed(resultData);
 							if(resultData.getResultCode().equals("0")){
-								String coinNum = (String) ((Map<String,String>)(resultData.getResultData().get(0))).get("coinNum");
+								String coinNum = resultData.getResultData().get(0).get("coinNum");
 								spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(coinNum)));
 								if(Integer.valueOf(coinNum) > 0){
 									ViewUtils.createGiveDouDialog(HomeCleanDetailActivity.this, coinNum,false);

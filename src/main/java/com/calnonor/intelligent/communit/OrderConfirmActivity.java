@@ -93,7 +93,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
 				if (resultData.getResultCode().equals("0")) {
-					Map<String, String> map = (Map<String, String>) resultData.getResultData().get(0);
+					Map<String, String> map = resultData.getResultData().get(0);
 					orderid = map.get("orderid");
 					AlipayManager alipayManager = new AlipayManager(
 							OrderConfirmActivity.this, handler);

@@ -111,8 +111,8 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 		llFirstTel = (LinearLayout) findViewById(R.id.ll_aunty_tel);
 		rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
 		llGiveCoin = (LinearLayout) findViewById(R.id.ll_give_coin);
-		viewTime = (View) findViewById(R.id.view_service_time);
-		viewType = (View) findViewById(R.id.view_service_type);
+		viewTime = findViewById(R.id.view_service_time);
+		viewType = findViewById(R.id.view_service_type);
 		btnLeftCancleOrder = (Button) findViewById(R.id.btn_left_cancle_order);// 未付款时的取消按钮
 		btnRightCancleOrder = (Button) findViewById(R.id.btn_right_cancel_order);// 已付款的取消按钮
 		btnContinuePay = (Button) findViewById(R.id.btn_continue_pay);// 未付款时的支付按钮
