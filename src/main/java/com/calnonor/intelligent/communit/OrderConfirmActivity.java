@@ -168,8 +168,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		useCoins = (float) (Integer.valueOf(sp.getCoin()) * 0.1);
 		if (useCoins > orderPrice / 2) {
 			useCoins = orderPrice / 2;
-			double n = orderPrice / 2 / 0.1;
-			coinsNum = (int) n;
+			coinsNum = (int) (orderPrice / 2 / 0.1);
 		} else {
 			coinsNum = Integer.valueOf(sp.getCoin());
 		}

@@ -97,8 +97,7 @@ public class ChangeCarAdapter extends BaseAdapter//车牌的adapter，用来列�
                             builder.append(carInfoList.get(j));
                         } else
                         {
-                            String carInfo = ";" + carInfoList.get(j);
-                            builder.append(carInfo);
+                            builder.append(";" + carInfoList.get(j));
                         }
                     }
                     sp.setCarInfos(builder.toString());
