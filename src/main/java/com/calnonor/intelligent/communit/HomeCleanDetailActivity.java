@@ -463,29 +463,29 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 			System.out.println("=========actualPay-----------------"+actualPay);
 			break;
 		case R.id.btn_confirm_finish://确认完成
-			final Dialog dialog1 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-			dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog1.setContentView(R.layout.alert_dialog);
-			LinearLayout dialog_layout = (LinearLayout) dialog1.findViewById(R.id.dialog_layout);
+			final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.alert_dialog);
+			LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(R.id.dialog_layout);
 			LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) dialog_layout.getLayoutParams();
 			layoutParams.width = MyApplication.screenWidth*2/3;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			dialog_layout.setLayoutParams(layoutParams);
-			((TextView)dialog1.findViewById(R.id.dialog_title)).setText("是否确认完成？");
-			dialog1.findViewById(R.id.dialog_message).setVisibility(View.GONE);
-			dialog1.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+			((TextView)dialog.findViewById(R.id.dialog_title)).setText("是否确认完成？");
+			dialog.findViewById(R.id.dialog_message).setVisibility(View.GONE);
+			dialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
-			dialog1.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
+			dialog.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					confirmFinish();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 				});
-			dialog1.show();
+			dialog.show();
 			break;
 		case R.id.btn_right_cancel_order://支付后的取消订单
 			showCancleDialog();
