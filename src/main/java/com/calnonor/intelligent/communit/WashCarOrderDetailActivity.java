@@ -161,8 +161,8 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 					System.out.println("resultData.getResultCode()=========================" + resultData.getResultCode());
 					System.out.println("resultData.getResultdata=========================" + resultData.getResultData().toString());
 					try {
-						List<Map<String, String>> map = resultData.getResultData();
-						JSONArray result = new JSONArray(map);
+						List<Map<String, String>> data = resultData.getResultData();
+						JSONArray result = new JSONArray(data);
 						JSONObject object = result.getJSONObject(0);
 						System.out.println("jsonObject=========================" + object.toString());
 						judgeOrderState(object);
@@ -431,12 +431,12 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 					"http://203.0.113.10:8080/HomeService/Alipay/notify_carWashing.jsp");
 			break;
 		case R.id.btn_evaluate: // 评价
-			Intent intent1 = new Intent(this, WashCarJudgeActivity.class);
-			intent1.putExtra("orderid", orderid);
-			intent1.putExtra("washer", washer);
-			intent1.putExtra("washerTel", washerTel);
-			intent1.putExtra("addtime", addtime);
-			startActivity(intent1);
+			Intent intent = new Intent(this, WashCarJudgeActivity.class);
+			intent.putExtra("orderid", orderid);
+			intent.putExtra("washer", washer);
+			intent.putExtra("washerTel", washerTel);
+			intent.putExtra("addtime", addtime);
+			startActivity(intent);
 			break;
 		case R.id.btn_bye_again:// 再来一单
 			startActivity(new Intent(this, AddCarActivity.class));
