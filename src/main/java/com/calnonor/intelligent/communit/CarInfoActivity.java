@@ -110,16 +110,16 @@ public class CarInfoActivity extends BaseActivity {
 
 		// Back always reopens AddCarActivity and consumes the key; every other key returns false
 		// without calling super.
-		boolean isCity = false;
+		boolean isBack = false;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(getApplicationContext(),
 					AddCarActivity.class);
 			startActivity(intent);
 			finish();
-			isCity = true;
+			isBack = true;
 		}
 
-		return isCity;
+		return isBack;
 	}
 }

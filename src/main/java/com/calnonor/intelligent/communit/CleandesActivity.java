@@ -77,10 +77,10 @@ public class CleandesActivity extends BaseActivity {
 	}
 
 	private void getData(Map<String, String> map) {
-		List<NameValuePair> paramsPrecep = Parameters.getRequsetJson("3040",
+		List<NameValuePair> params = Parameters.getRequsetJson("3040",
 				map);
 		NetManager netManager = new NetManager();
-		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, paramsPrecep, null,
+		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(this, true) {
 
 					@Override

@@ -21,7 +21,7 @@ import java.text.DecimalFormat;
 
 public class ConfirmWashCarOrder extends BaseActivity {
 	private Context context;
-	private static final String cleanType = "预约洗车";
+	private static final String orderType = "预约洗车";
 	private float totalPrice;// 总价，也是实际支付，总价，这里只支付现金
 	private float carWashPrice;// 洗车费用
 	private float coinReplacePrice;// 代币折抵
@@ -96,7 +96,7 @@ public class ConfirmWashCarOrder extends BaseActivity {
 					Intent intent = new Intent(context,
 							WashCarPaySuccessActivity.class);
 					intent.putExtra("orderid", orderid);
-					intent.putExtra("orderType", cleanType);
+					intent.putExtra("orderType", orderType);
 					intent.putExtra("arrangeMessage",
 							getResources().getString(R.string.arrange_message));
 					startActivity(intent);
