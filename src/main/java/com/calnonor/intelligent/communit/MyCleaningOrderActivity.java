@@ -95,7 +95,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 startActivity(intent);
             }
         });
-        requestServer("1");
+        requestServer(state1);
     }
 
     private void requestServer(String orderState) {
@@ -142,7 +142,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
 
-                requestServer("1");
+                requestServer(state1);
                 break;
             case R.id.btn_un_process:
                 setImageHide(ivUnPay, false);
@@ -150,7 +150,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
-                requestServer("2");
+                requestServer(state2);
                 break;
             case R.id.btn_processing:
                 setImageHide(ivUnPay, false);
@@ -158,7 +158,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, true);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
-                requestServer("5");
+                requestServer(state5);
                 break;
             case R.id.btn_un_evaluate:
                 setImageHide(ivUnPay, false);
@@ -166,7 +166,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, true);
                 setImageHide(ivAll, false);
-                requestServer("3");
+                requestServer(state3);
                 break;
             case R.id.btn_all:
                 setImageHide(ivUnPay, false);
@@ -174,7 +174,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, true);
-                requestServer("");
+                requestServer(stateNull);
                 break;
         }
     }
