@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -102,7 +103,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	 * 请求数据
 	 */
 	private void requestData() {
-		List<NameValuePair> params = Parameters.getRequsetJson("5004",null);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CarWash_Unit_price,null);
 		
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 			new PropertyHttpCallback(AddCarActivity.this, true) {
@@ -201,7 +202,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void commitData(Map<String, String> orderMap) {
 		System.out.println("==========commitData(orderMap)=======================================================");
-		List<NameValuePair> params = Parameters.getRequsetJson("3031", orderMap);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CarWashStep2, orderMap);
 		
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 			new PropertyHttpCallback(AddCarActivity.this, true) {

@@ -13,6 +13,7 @@ import com.jay.commons.net.NetManager;
 import com.jay.commons.utils.DisplayUtils;
 import com.calnonor.intelligent.communit.adapter.TimePriceListAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelliproperty.R;
@@ -77,7 +78,7 @@ public class CleandesActivity extends BaseActivity {
 	}
 
 	private void getData(Map<String, String> map) {
-		List<NameValuePair> params = Parameters.getRequsetJson("3040",
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CleaningTypeInfo,
 				map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,

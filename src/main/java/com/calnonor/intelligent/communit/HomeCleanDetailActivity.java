@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -198,7 +199,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 	private void requestServer() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3047");
+			userData.put("bizCode", NetConstants.BizCode_CleaningOrderDetail);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", userId);
@@ -514,7 +515,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 					map.put("paytype", "BJ");
 					map.put("orderid", orderid);
 					map.put("paynum", tvFinalPay.getText().toString().replace("¥", "").toString());
-					List<NameValuePair> params = Parameters.getRequsetJson("3098", map );
+					List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_Get_Coin, map );
 					new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(HomeCleanDetailActivity.this,false) {
 						@Override
 						protected void onSuccessed(ResultData resultData) {
@@ -565,7 +566,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 	protected void requestCancelInterface() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3045");
+			userData.put("bizCode", NetConstants.BizCode_CancelCleanOrder);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", spManager.getUserId());

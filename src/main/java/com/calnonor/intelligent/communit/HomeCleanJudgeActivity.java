@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.utils.SpManager;
 import com.calnonor.intelliproperty.R;
 
@@ -82,7 +83,7 @@ public class HomeCleanJudgeActivity extends BaseActivity {
 		content=etJudgeContent.getText().toString();
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3044");
+			userData.put("bizCode", NetConstants.BizCode_CommitCleanJudge);
 			JSONObject data = new JSONObject();
 			data.put("orderid",orderid);
 			data.put("stars",tvGrade.getText().toString());

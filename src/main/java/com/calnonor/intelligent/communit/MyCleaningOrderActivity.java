@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.servicebean.CleaningOrderBean;
 import com.calnonor.intelligent.communit.utils.SpManager;
 import com.calnonor.intelliproperty.R;
@@ -102,7 +103,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
         JSONObject userData = null;
         try {
             userData = new JSONObject();
-            userData.put("bizCode", "3046");
+            userData.put("bizCode", NetConstants.BizCode_CleaningOrderState);
             JSONObject data = new JSONObject();
             data.put("orderstate", orderState);
             data.put("userid", userId);

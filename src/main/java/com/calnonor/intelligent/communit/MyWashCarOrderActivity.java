@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.servicebean.WashCarOrderBean;
 import com.calnonor.intelligent.communit.utils.SpManager;
 import com.calnonor.intelligent.communit.utils.URLDecodeUtils;
@@ -105,7 +106,7 @@ public class MyWashCarOrderActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         try {
             JSONObject userData = new JSONObject();
-            userData.put("bizCode", "3035");
+            userData.put("bizCode", NetConstants.BizCode_CarWashOrderState);
             JSONObject data = new JSONObject();
             data.put("orderstate", orderstate);
             data.put("userid", userId);

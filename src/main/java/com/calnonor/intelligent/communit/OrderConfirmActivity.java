@@ -16,6 +16,7 @@ import com.alipay.sdk.pay.AlipayManager;
 import com.alipay.sdk.pay.PayResult;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -83,7 +84,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		map.put("houseinfo", sp.getBuildNum() + sp.getHomenum());
 		map.put("weidou", String.valueOf(coinsNum));
 		List<NameValuePair> params = Parameters
-				.getRequsetJson("3041", map);
+				.getRequsetJson(NetConstants.BizCode_SaveCleaningOrderInfo, map);
 		NetManager manger = new NetManager();
 		String url = "http://203.0.113.10:8080/HomeService/dataService.html";
 		manger.httpPost(url, null, params, null, new PropertyHttpCallback(this,

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelliproperty.R;
@@ -96,8 +97,7 @@ public class WashCarJudgeActivity extends BaseActivity {
 	}
 
 	protected void commitData(Map<String, String> dataMap) {
-		String methodName = "3033";
-		List<NameValuePair> params = Parameters.getRequsetJson(methodName, dataMap);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CarWashJudge, dataMap);
 
 		NetManager netManager = new NetManager();
 		

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -151,7 +152,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 
 	private void requestData(Map<String, String> params) {
 
-		List<NameValuePair> getRequsetJson = Parameters.getRequsetJson("3036", params);
+		List<NameValuePair> getRequsetJson = Parameters.getRequsetJson(NetConstants.BizCode_CarWashOrderDetail, params);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, getRequsetJson, null,
 				new PropertyHttpCallback(this, true) {
 			@Override
@@ -491,7 +492,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 					parentParams.put("paytype", "XC");
 					parentParams.put("orderid", orderid);
 					parentParams.put("paynum", tvFinalPay.getText().toString().replace("¥", "").toString());
-					List<NameValuePair> getRequsetJson = Parameters.getRequsetJson("3098", parentParams);
+					List<NameValuePair> getRequsetJson = Parameters.getRequsetJson(NetConstants.BizCode_Get_Coin, parentParams);
 					new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null,
 							getRequsetJson, null,
 							new PropertyHttpCallback(WashCarOrderDetailActivity.this, false) {
@@ -550,7 +551,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	protected void requestCancelInterface() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3034");
+			userData.put("bizCode", NetConstants.BIZCODE_CancelWashCar);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", sp.getUserId());
@@ -606,7 +607,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	protected void requestRefoundServer() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3034");
+			userData.put("bizCode", NetConstants.BIZCODE_CancelWashCar);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			userData.put("data", data);
