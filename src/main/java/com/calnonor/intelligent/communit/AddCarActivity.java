@@ -110,7 +110,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							System.out.println("resultData.getResultCode==========0000=========================="+resultData.getResultCode());
 							//获取洗车单价
 							String unitPrice = resultData.getResultData().get(0).get("price");
@@ -209,7 +209,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							System.out.println("resultData.getResultCode==========111=========================="+resultData.getResultCode());
 							//获得订单id和单价
 							//列表，实体到json。

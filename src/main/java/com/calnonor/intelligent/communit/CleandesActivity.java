@@ -89,7 +89,7 @@ public class CleandesActivity extends BaseActivity {
 						super.onSuccessed(resultData);
 						// Only result code "0" with a record fills the screen; any other code or
 						// an empty list leaves the views empty here.
-						if (resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()) {
+						if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed) && !resultData.getResultData().isEmpty()) {
 							// Only the first record is used; its "resTime" and "resBase" values
 							// are JSON array strings that are parsed again below.
 							Map<String, String> data = resultData

@@ -509,7 +509,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("userid", spManager.getUserId());
 					map.put("paytype", "BJ");
@@ -520,7 +520,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 						@Override
 						protected void onSuccessed(ResultData resultData) {
 							super.onSuccessed(resultData);
-							if(resultData.getResultCode().equals("0")){
+							if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 								String coinNum = resultData.getResultData().get(0).get("coinNum");
 								spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(coinNum)));
 								if(Integer.valueOf(coinNum) > 0){
@@ -584,7 +584,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 				String result = arg0.result;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if(!"0".equals(jsonObject.getString("result"))){
+					if(!NetConstants.ResultCode_Successed.equals(jsonObject.getString("result"))){
 						return;
 					}
 					String isRefund = jsonObject.getString("isRefund");

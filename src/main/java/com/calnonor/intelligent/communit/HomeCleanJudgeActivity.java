@@ -105,7 +105,7 @@ public class HomeCleanJudgeActivity extends BaseActivity {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String resultCode = jsonObject.getString("result");
-							if ("0".equals(resultCode)) {
+							if (NetConstants.ResultCode_Successed.equals(resultCode)) {
 								toast=Toast.makeText(getApplicationContext(), "评价成功", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();

@@ -93,7 +93,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					Map<String, String> map = resultData.getResultData().get(0);
 					orderid = map.get("orderid");
 					AlipayManager alipayManager = new AlipayManager(

@@ -105,7 +105,7 @@ public class WashCarJudgeActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("0".equals(resultData.getResultCode())) {
+				if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 					System.out.println("==========+++++++resultData.getResultCode()+++++++++==================="+resultData.getResultCode());
 					toast = Toast.makeText(getApplicationContext(), "评价成功！", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);

@@ -158,7 +158,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("0".equals(resultData.getResultCode())) {// 请求成功
+				if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {// 请求成功
 					System.out.println("resultData.getResultCode()=========================" + resultData.getResultCode());
 					System.out.println("resultData.getResultdata=========================" + resultData.getResultData().toString());
 					try {
@@ -486,7 +486,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {// 确认完成请求成功
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {// 确认完成请求成功
 					Map<String, String> parentParams = new HashMap<String, String>();
 					parentParams.put("userid", sp.getUserId());
 					parentParams.put("paytype", "XC");
@@ -499,7 +499,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 								@Override
 								protected void onSuccessed(ResultData resultData) {
 									super.onSuccessed(resultData);
-									if (resultData.getResultCode().equals("0")) {// 获取唯豆成功
+									if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {// 获取唯豆成功
 										Map<String, String> map = resultData.getResultData().get(0);
 										String coinNum = map.get("coinNum");
 										if (Integer.valueOf(coinNum) > 0) {
@@ -569,7 +569,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					if (!"0".equals(resultObject.getString("result"))) {
+					if (!NetConstants.ResultCode_Successed.equals(resultObject.getString("result"))) {
 						return;
 					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
@@ -625,7 +625,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					if (!"0".equals(resultObject.getString("result"))) {
+					if (!NetConstants.ResultCode_Successed.equals(resultObject.getString("result"))) {
 						return;
 					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
