@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -102,14 +103,14 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	 * 请求数据
 	 */
 	private void requestData() {
-		List<NameValuePair> params = Parameters.getRequsetJson("5004",null);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CarWash_Unit_price,null);
 		
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 			new PropertyHttpCallback(AddCarActivity.this, true) {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							System.out.println("resultData.getResultCode==========0000=========================="+resultData.getResultCode());
 							//获取洗车单价
 							String unitPrice = resultData.getResultData().get(0).get("price");
@@ -201,14 +202,14 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void commitData(Map<String, String> orderMap) {
 		System.out.println("==========commitData(orderMap)=======================================================");
-		List<NameValuePair> params = Parameters.getRequsetJson("3031", orderMap);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CarWashStep2, orderMap);
 		
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 			new PropertyHttpCallback(AddCarActivity.this, true) {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							System.out.println("resultData.getResultCode==========111=========================="+resultData.getResultCode());
 							//获得订单id和单价
 							//列表，实体到json。

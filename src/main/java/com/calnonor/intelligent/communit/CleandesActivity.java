@@ -13,6 +13,7 @@ import com.jay.commons.net.NetManager;
 import com.jay.commons.utils.DisplayUtils;
 import com.calnonor.intelligent.communit.adapter.TimePriceListAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelliproperty.R;
@@ -77,10 +78,10 @@ public class CleandesActivity extends BaseActivity {
 	}
 
 	private void getData(Map<String, String> map) {
-		List<NameValuePair> paramsPrecep = Parameters.getRequsetJson("3040",
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CleaningTypeInfo,
 				map);
 		NetManager netManager = new NetManager();
-		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, paramsPrecep, null,
+		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(this, true) {
 
 					@Override
@@ -88,10 +89,10 @@ public class CleandesActivity extends BaseActivity {
 						super.onSuccessed(resultData);
 						// Only result code "0" with a record fills the screen; any other code or
 						// an empty list leaves the views empty here.
-						if (resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()) {
+						if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed) && !resultData.getResultData().isEmpty()) {
 							// Only the first record is used; its "resTime" and "resBase" values
 							// are JSON array strings that are parsed again below.
-							Map<String, String> data = (Map<String, String>) resultData
+							Map<String, String> data = resultData
 									.getResultData().get(0);
 							JSONObject dataJson = new JSONObject(data);
 							try {

@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -198,7 +199,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 	private void requestServer() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3047");
+			userData.put("bizCode", NetConstants.BizCode_CleaningOrderDetail);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", userId);
@@ -463,29 +464,29 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 			System.out.println("=========actualPay-----------------"+actualPay);
 			break;
 		case R.id.btn_confirm_finish://确认完成
-			final Dialog dialog1 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-			dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog1.setContentView(R.layout.alert_dialog);
-			LinearLayout dialog_layout = (LinearLayout) dialog1.findViewById(R.id.dialog_layout);
+			final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.alert_dialog);
+			LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(R.id.dialog_layout);
 			LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) dialog_layout.getLayoutParams();
 			layoutParams.width = MyApplication.screenWidth*2/3;
 			layoutParams.height = LayoutParams.WRAP_CONTENT;
 			dialog_layout.setLayoutParams(layoutParams);
-			((TextView)dialog1.findViewById(R.id.dialog_title)).setText("是否确认完成？");
-			dialog1.findViewById(R.id.dialog_message).setVisibility(View.GONE);
-			dialog1.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
+			((TextView)dialog.findViewById(R.id.dialog_title)).setText("是否确认完成？");
+			dialog.findViewById(R.id.dialog_message).setVisibility(View.GONE);
+			dialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			});
-			dialog1.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
+			dialog.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					confirmFinish();
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 				});
-			dialog1.show();
+			dialog.show();
 			break;
 		case R.id.btn_right_cancel_order://支付后的取消订单
 			showCancleDialog();
@@ -508,19 +509,19 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("userid", spManager.getUserId());
 					map.put("paytype", "BJ");
 					map.put("orderid", orderid);
 					map.put("paynum", tvFinalPay.getText().toString().replace("¥", "").toString());
-					List<NameValuePair> params = Parameters.getRequsetJson("3098", map );
+					List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_Get_Coin, map );
 					new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(HomeCleanDetailActivity.this,false) {
 						@Override
 						protected void onSuccessed(ResultData resultData) {
 							super.onSuccessed(resultData);
-							if(resultData.getResultCode().equals("0")){
-								String coinNum = (String) ((Map<String,String>)(resultData.getResultData().get(0))).get("coinNum");
+							if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
+								String coinNum = resultData.getResultData().get(0).get("coinNum");
 								spManager.setCoin(String.valueOf(Integer.valueOf(spManager.getCoin())+Integer.valueOf(coinNum)));
 								if(Integer.valueOf(coinNum) > 0){
 									ViewUtils.createGiveDouDialog(HomeCleanDetailActivity.this, coinNum,false);
@@ -565,7 +566,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 	protected void requestCancelInterface() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3045");
+			userData.put("bizCode", NetConstants.BizCode_CancelCleanOrder);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", spManager.getUserId());
@@ -583,7 +584,7 @@ public class HomeCleanDetailActivity extends BaseActivity implements OnClickList
 				String result = arg0.result;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					if(!"0".equals(jsonObject.getString("result"))){
+					if(!NetConstants.ResultCode_Successed.equals(jsonObject.getString("result"))){
 						return;
 					}
 					String isRefund = jsonObject.getString("isRefund");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.servicebean.CleaningOrderBean;
 import com.calnonor.intelligent.communit.utils.SpManager;
 import com.calnonor.intelliproperty.R;
@@ -95,14 +96,14 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 startActivity(intent);
             }
         });
-        requestServer("1");
+        requestServer(state1);
     }
 
     private void requestServer(String orderState) {
         JSONObject userData = null;
         try {
             userData = new JSONObject();
-            userData.put("bizCode", "3046");
+            userData.put("bizCode", NetConstants.BizCode_CleaningOrderState);
             JSONObject data = new JSONObject();
             data.put("orderstate", orderState);
             data.put("userid", userId);
@@ -142,7 +143,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
 
-                requestServer("1");
+                requestServer(state1);
                 break;
             case R.id.btn_un_process:
                 setImageHide(ivUnPay, false);
@@ -150,7 +151,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
-                requestServer("2");
+                requestServer(state2);
                 break;
             case R.id.btn_processing:
                 setImageHide(ivUnPay, false);
@@ -158,7 +159,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, true);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, false);
-                requestServer("5");
+                requestServer(state5);
                 break;
             case R.id.btn_un_evaluate:
                 setImageHide(ivUnPay, false);
@@ -166,7 +167,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, true);
                 setImageHide(ivAll, false);
-                requestServer("3");
+                requestServer(state3);
                 break;
             case R.id.btn_all:
                 setImageHide(ivUnPay, false);
@@ -174,7 +175,7 @@ public class MyCleaningOrderActivity extends BaseActivity implements View.OnClic
                 setImageHide(ivProcessing, false);
                 setImageHide(ivUnEvaluate, false);
                 setImageHide(ivAll, true);
-                requestServer("");
+                requestServer(stateNull);
                 break;
         }
     }

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -111,8 +112,8 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 		llFirstTel = (LinearLayout) findViewById(R.id.ll_aunty_tel);
 		rlBottom = (RelativeLayout) findViewById(R.id.rl_bottom);
 		llGiveCoin = (LinearLayout) findViewById(R.id.ll_give_coin);
-		viewTime = (View) findViewById(R.id.view_service_time);
-		viewType = (View) findViewById(R.id.view_service_type);
+		viewTime = findViewById(R.id.view_service_time);
+		viewType = findViewById(R.id.view_service_type);
 		btnLeftCancleOrder = (Button) findViewById(R.id.btn_left_cancle_order);// 未付款时的取消按钮
 		btnRightCancleOrder = (Button) findViewById(R.id.btn_right_cancel_order);// 已付款的取消按钮
 		btnContinuePay = (Button) findViewById(R.id.btn_continue_pay);// 未付款时的支付按钮
@@ -151,18 +152,18 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 
 	private void requestData(Map<String, String> params) {
 
-		List<NameValuePair> getRequsetJson = Parameters.getRequsetJson("3036", params);
+		List<NameValuePair> getRequsetJson = Parameters.getRequsetJson(NetConstants.BizCode_CarWashOrderDetail, params);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, getRequsetJson, null,
 				new PropertyHttpCallback(this, true) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("0".equals(resultData.getResultCode())) {// 请求成功
+				if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {// 请求成功
 					System.out.println("resultData.getResultCode()=========================" + resultData.getResultCode());
 					System.out.println("resultData.getResultdata=========================" + resultData.getResultData().toString());
 					try {
-						List<Map<String, String>> map = resultData.getResultData();
-						JSONArray result = new JSONArray(map);
+						List<Map<String, String>> data = resultData.getResultData();
+						JSONArray result = new JSONArray(data);
 						JSONObject object = result.getJSONObject(0);
 						System.out.println("jsonObject=========================" + object.toString());
 						judgeOrderState(object);
@@ -431,12 +432,12 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 					"http://203.0.113.10:8080/HomeService/Alipay/notify_carWashing.jsp");
 			break;
 		case R.id.btn_evaluate: // 评价
-			Intent intent1 = new Intent(this, WashCarJudgeActivity.class);
-			intent1.putExtra("orderid", orderid);
-			intent1.putExtra("washer", washer);
-			intent1.putExtra("washerTel", washerTel);
-			intent1.putExtra("addtime", addtime);
-			startActivity(intent1);
+			Intent intent = new Intent(this, WashCarJudgeActivity.class);
+			intent.putExtra("orderid", orderid);
+			intent.putExtra("washer", washer);
+			intent.putExtra("washerTel", washerTel);
+			intent.putExtra("addtime", addtime);
+			startActivity(intent);
 			break;
 		case R.id.btn_bye_again:// 再来一单
 			startActivity(new Intent(this, AddCarActivity.class));
@@ -485,20 +486,20 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {// 确认完成请求成功
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {// 确认完成请求成功
 					Map<String, String> parentParams = new HashMap<String, String>();
 					parentParams.put("userid", sp.getUserId());
 					parentParams.put("paytype", "XC");
 					parentParams.put("orderid", orderid);
 					parentParams.put("paynum", tvFinalPay.getText().toString().replace("¥", "").toString());
-					List<NameValuePair> getRequsetJson = Parameters.getRequsetJson("3098", parentParams);
+					List<NameValuePair> getRequsetJson = Parameters.getRequsetJson(NetConstants.BizCode_Get_Coin, parentParams);
 					new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null,
 							getRequsetJson, null,
 							new PropertyHttpCallback(WashCarOrderDetailActivity.this, false) {
 								@Override
 								protected void onSuccessed(ResultData resultData) {
 									super.onSuccessed(resultData);
-									if (resultData.getResultCode().equals("0")) {// 获取唯豆成功
+									if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {// 获取唯豆成功
 										Map<String, String> map = resultData.getResultData().get(0);
 										String coinNum = map.get("coinNum");
 										if (Integer.valueOf(coinNum) > 0) {
@@ -550,7 +551,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	protected void requestCancelInterface() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3034");
+			userData.put("bizCode", NetConstants.BIZCODE_CancelWashCar);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			data.put("userid", sp.getUserId());
@@ -568,7 +569,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					if (!"0".equals(resultObject.getString("result"))) {
+					if (!NetConstants.ResultCode_Successed.equals(resultObject.getString("result"))) {
 						return;
 					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
@@ -606,7 +607,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 	protected void requestRefoundServer() {
 		JSONObject userData = new JSONObject();
 		try {
-			userData.put("bizCode", "3034");
+			userData.put("bizCode", NetConstants.BIZCODE_CancelWashCar);
 			JSONObject data = new JSONObject();
 			data.put("orderid", orderid);
 			userData.put("data", data);
@@ -624,7 +625,7 @@ public class WashCarOrderDetailActivity extends BaseActivity implements View.OnC
 				String result = arg0.result;
 				try {
 					JSONObject resultObject = new JSONObject(result);
-					if (!"0".equals(resultObject.getString("result"))) {
+					if (!NetConstants.ResultCode_Successed.equals(resultObject.getString("result"))) {
 						return;
 					}
 					String isRefund = resultObject.getString("isRefund");// 0代表订单已取消，其余代表正在走退款请求
