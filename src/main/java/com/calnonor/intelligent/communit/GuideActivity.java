@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.ViewPagerAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -110,12 +111,12 @@ public class GuideActivity extends BaseActivity{
 	private void requestData() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("imgtype", "1");
-		List<NameValuePair> params=Parameters.getRequsetJson("5003", map);
+		List<NameValuePair> params=Parameters.getRequsetJson(NetConstants.BizCode_GetBanner, map);
 		NetManager netManager=new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if("0".equals(resultData.getResultCode()) && !resultData.getResultData().isEmpty()){
+				if(NetConstants.ResultCode_Successed.equals(resultData.getResultCode()) && !resultData.getResultData().isEmpty()){
 					final List<Map<String, String>> list=resultData.getResultData();
 					final ArrayList<Bitmap> pics=new ArrayList<Bitmap>();
 					new Thread(new Runnable() {

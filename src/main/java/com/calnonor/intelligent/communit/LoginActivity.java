@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.jay.commons.log.utils.StringUtil;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.LocalCacheUtils;
@@ -142,17 +143,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void login(Map<String, String> map) {
-		List<NameValuePair> param = Parameters.getRequsetJson("1001", map);
+		List<NameValuePair> param = Parameters.getRequsetJson(NetConstants.BizCode_Login, map);
 		NetManager net = new NetManager();
 		net.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, param, null, new PropertyHttpCallback(this, true) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("1001".equals(resultData.getResultCode())) {
+				if (NetConstants.ResultCode_UserCodeOrPassError.equals(resultData.getResultCode())) {
 					toast = Toast.makeText(context, R.string.toast_login_error, Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
-				} else if (resultData.getResultCode().equals("0")) {
+				} else if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					//包含停车信息
 					if (!resultData.getDataCar().isEmpty()) {
 						String parkingNumM = "";

@@ -33,6 +33,7 @@ import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.fragment.HomeFragment;
 import com.calnonor.intelligent.communit.fragment.MineFragment;
 import com.calnonor.intelligent.communit.fragment.MsgFragment;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.PkgTools;
@@ -124,13 +125,13 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("versionCode", versionCode);
 		map.put("systemType", "0");
-		List<NameValuePair> param = Parameters.getRequsetJson("5001", map);
+		List<NameValuePair> param = Parameters.getRequsetJson(NetConstants.BizCode_GetVersionInfo, map);
 		NetManager net = new NetManager();
 		net.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, param, null, new PropertyHttpCallback(this, false) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					//如果 vercode > versionCode ,表明有更新了
 					if(Integer.valueOf(resultData.getResultData().get(0).get("vercode")) > Integer.valueOf(PkgTools.getCurrentVersion(context)))
 					{
@@ -225,13 +226,13 @@ public class MainActivity extends FragmentActivity implements CompoundButton.OnC
 		map.put("userName", sp.getUserName());
 		map.put("RegistrationID", MyApplication.registrationID);
 		System.out.println("RegistrationID = " + MyApplication.registrationID);
-		List<NameValuePair> param = Parameters.getRequsetJson("3100", map);
+		List<NameValuePair> param = Parameters.getRequsetJson(NetConstants.BizCode_InsertJPushID, map);
 		NetManager net = new NetManager();
 		net.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, param, null, new PropertyHttpCallback(this, false) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					System.out.println("RegistrationID插进去了！！！！");
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jay.commons.log.utils.StringUtil;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.MD5Utils;
@@ -156,7 +157,7 @@ public class RegistActivity extends BaseActivity implements
 		}
 		map.put("userName", phoneNumber);
 		List<NameValuePair> params = Parameters.getRequsetJson(
-				"1031", map);
+				NetConstants.BizCode_GetCheckCode, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(RegistActivity.this, true) {
@@ -164,7 +165,7 @@ public class RegistActivity extends BaseActivity implements
 					@Override
 					protected void onFailed(String resultCode, String msg) {
 						super.onFailed(resultCode, msg);
-						if ("1004".equals(resultCode)) {
+						if (NetConstants.ResultCode_CheckCodeSendFailed.equals(resultCode)) {
 							toast = Toast
 									.makeText(
 											context,
@@ -198,7 +199,7 @@ public class RegistActivity extends BaseActivity implements
 		map.put("Vcode", checkCode);
 		map.put("RegistrationID", PkgTools.getRegistrationID(context));
 		List<NameValuePair> params = Parameters.getRequsetJson(
-				"1002", map);
+				NetConstants.BizCode_Register, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(RegistActivity.this, true) {
@@ -218,13 +219,13 @@ public class RegistActivity extends BaseActivity implements
 					@Override
 					protected void onFailed(String resultCode, String msg) {
 						super.onFailed(resultCode, msg);
-						if ("1002".equals(resultCode)) {
+						if (NetConstants.ResultCode_UserExist.equals(resultCode)) {
 							toast = Toast.makeText(context,
 									R.string.toast_user_exist,
 									Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-						} else if ("1005".equals(resultCode)) {
+						} else if (NetConstants.ResultCode_CheckCodeError.equals(resultCode)) {
 							toast = Toast.makeText(context,
 									R.string.toast_phone_check_error,
 									Toast.LENGTH_SHORT);
@@ -245,7 +246,7 @@ public class RegistActivity extends BaseActivity implements
 		map.put("Vcode", checkCode);
 		map.put("newpassword", password);
 		List<NameValuePair> params = Parameters.getRequsetJson(
-				"1005", map);
+				NetConstants.BizCode_RetrievePassword, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(RegistActivity.this, true) {
@@ -265,7 +266,7 @@ public class RegistActivity extends BaseActivity implements
 					@Override
 					protected void onFailed(String resultCode, String msg) {
 						super.onFailed(resultCode, msg);
-						if ("1005".equals(resultCode)) {
+						if (NetConstants.ResultCode_CheckCodeError.equals(resultCode)) {
 							toast = Toast.makeText(context,
 									R.string.toast_phone_check_error,
 									Toast.LENGTH_SHORT);

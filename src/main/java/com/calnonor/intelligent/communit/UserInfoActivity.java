@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.myview.CircleImageView;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.requestbean.UserInfoRequestBean;
 import com.calnonor.intelligent.communit.utils.BitmapScale;
 import com.calnonor.intelligent.communit.utils.LocalCacheUtils;
@@ -247,7 +248,7 @@ public class UserInfoActivity extends BaseActivity implements
 		String userimg = spManager.getImageFilename();
 		System.out.println(userimg+"oooooooooo图片得uri----------------------------------------");
 		UserInfoRequestBean userInfoRequestBean = new UserInfoRequestBean();
-		userInfoRequestBean.bizCode = "1007";
+		userInfoRequestBean.bizCode = NetConstants.BizCode_UserInfoUpate;
 		UserInfoRequestBean.infoData data = new UserInfoRequestBean().new infoData();
 		data.nickname = nickName;
 		data.sex = sex;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.PkgTools;
@@ -55,19 +56,19 @@ public class WelcomeActivity extends BaseActivity {
         map.put("userName", sp.getUserName());
         map.put("userPwd", sp.getPassword());
         map.put("RegistrationID", PkgTools.getRegistrationID(context));
-        List<NameValuePair> params = Parameters.getRequsetJson("1001", map);
+        List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_Login, map);
         NetManager netManager = new NetManager();
         netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, false) {
 
             @Override
             protected void onSuccessed(ResultData result) {
                 super.onSuccessed(result);
-                if ("1001".equals(result.getResultCode())) {
+                if (NetConstants.ResultCode_UserCodeOrPassError.equals(result.getResultCode())) {
                     toast = Toast.makeText(context, R.string.toast_login_error, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     sp.setLogin(false);
-                } else if (result.getResultCode().equals("0")) {
+                } else if (result.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                     String result_car = "";
                     if (!result.getDataCar().isEmpty()){
                         for (int i = 0;i < result.getDataCar().size();i++){

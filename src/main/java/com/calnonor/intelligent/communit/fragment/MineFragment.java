@@ -41,6 +41,7 @@ import com.calnonor.intelligent.communit.ProOrderListActivity;
 import com.calnonor.intelligent.communit.UserInfoActivity;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.myview.CircleImageView;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.PkgTools;
@@ -167,7 +168,7 @@ public class MineFragment extends Fragment implements OnClickListener {
             @Override
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
-                if (resultData.getResultCode().equals("0")) {
+                if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                     sp.setCoin(resultData.getResultData().get(0).get("coin"));
                 }
             }
@@ -314,13 +315,13 @@ public class MineFragment extends Fragment implements OnClickListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("versionCode", PkgTools.getCurrentVersion(context)); // 当前版本号
         map.put("systemType", "0");
-        List<NameValuePair> params = Parameters.getRequsetJson("5001", map);
+        List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetVersionInfo, map);
         NetManager nm = new NetManager();
         nm.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(getActivity(), false) {
             @Override
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
-                if (resultData.getResultCode().equals("0")) {
+                if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                     if (Integer.valueOf(resultData.getResultData().get(0).get("vercode")) > Integer
                             .valueOf(PkgTools.getCurrentVersion(context))) {
                         initUpdateDiaLog(resultData.getResultData().get(0));
