@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -121,14 +122,14 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 				map.put("userName", sp.getUserName());
 				map.put("ownerPhone", sp.getOwnerPhone());
 				map.put("roomtreeid", sp.getRoomTreeId()); 
-				List<NameValuePair> params = Parameters.getRequsetJson("1008", map);
+				List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_BindingHouse, map);
 				
 				new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 					new PropertyHttpCallback(BindingActivity.this, false) {
 						@Override
 						protected void onSuccessed(ResultData resultData) {
 							super.onSuccessed(resultData);
-							if("0".equals(resultData.getResultCode())){
+							if(NetConstants.ResultCode_Successed.equals(resultData.getResultCode())){
 								Intent intent = new Intent(context, InfocheckActivity.class);
 								//获取订单中车位号，多个车位之间，以逗号隔开
 								if(!resultData.getDataCar().isEmpty()){

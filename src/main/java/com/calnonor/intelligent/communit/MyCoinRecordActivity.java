@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.servicebean.MyCoinRecordBean;
@@ -72,7 +73,7 @@ public class MyCoinRecordActivity extends BaseActivity {
             @Override
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
-                if (resultData.getResultCode().equals("0")) {
+                if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                     totalCoins.setText(resultData.getResultData().get(0).get("coin"));
                     spManager.setCoin(resultData.getResultData().get(0).get("coin"));
                 }
@@ -96,7 +97,7 @@ public class MyCoinRecordActivity extends BaseActivity {
     private void requestServer() {
         JSONObject userData = new JSONObject();
         try {
-            userData.put("bizCode", "1111");
+            userData.put("bizCode", NetConstants.BizCode_GetCalnonorRecord);
             JSONObject data = new JSONObject();
             data.put("username", spManager.getUserName());
             userData.put("data", data);

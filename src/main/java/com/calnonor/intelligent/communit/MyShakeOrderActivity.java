@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.utils.SpManager;
 import com.calnonor.intelliproperty.R;
 
@@ -46,7 +47,7 @@ public class MyShakeOrderActivity extends BaseActivity {
     private void requestServer() {
         JSONObject userData = new JSONObject();
         try {
-            userData.put("bizCode", "3011");
+            userData.put("bizCode", NetConstants.BizCode_ShakingGetOrder);
             JSONObject data = new JSONObject();
             data.put("userName", spManager.getUserName());
             userData.put("data", data);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.NoticeListAdapeter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelliproperty.R;
@@ -45,7 +46,7 @@ public class NoticeActivity extends BaseActivity {
 		noDataLL = (LinearLayout) findViewById(R.id.ll_no_data);
 
 		Map<String, String> map = new HashMap<String, String>();
-		List<NameValuePair> params = Parameters.getRequsetJson("1100", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetNoticeList, map);
 
 		NetManager nm = new NetManager();
 		nm.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
@@ -54,7 +55,7 @@ public class NoticeActivity extends BaseActivity {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if (resultData.getResultCode().equals("0")) {
+						if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 							dataList = resultData.getResultData();
 							if (!dataList.isEmpty()) {
 								noticeLV.setAdapter(new NoticeListAdapeter(context, dataList));

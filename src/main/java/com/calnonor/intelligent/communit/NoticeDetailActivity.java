@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.ViewPagerAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -94,7 +95,7 @@ public class NoticeDetailActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userName", sp.getUserName());
 		map.put("newsid", newsid);
-		List<NameValuePair> params = Parameters.getRequsetJson("1101", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetNoticeDetails, map);
 		NetManager manger = new NetManager();
 		String url = "http://203.0.113.10:8080/HomeService/dataService.html";
 		manger.httpPost(url, null, params, null, new PropertyHttpCallback(this,
@@ -102,7 +103,7 @@ public class NoticeDetailActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					final Map<String, String> dataMap = resultData
 							.getResultData().get(0);
 					titleTV.setText(dataMap.get("title"));

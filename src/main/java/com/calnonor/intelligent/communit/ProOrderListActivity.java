@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.ProOrderListAdapeter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -76,14 +77,14 @@ public class ProOrderListActivity extends BaseActivity{
 		map.put("orderstate", state);
 		map.put("roomid", sp.getRoomId());
 		map.put("userName", sp.getUserName());
-		List<NameValuePair> params = Parameters.getRequsetJson("2016", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetPropertyList, map);
 
 		NetManager manager = new NetManager();
 		manager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					orderDataLV.setVisibility(View.VISIBLE);
 					noDataLL.setVisibility(View.GONE);
 					if (resultData.getResultData().isEmpty()) {
@@ -118,14 +119,14 @@ public class ProOrderListActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderid", dataList.get(position).get("orderid"));
 		map.put("userid", sp.getUserId());
-		List<NameValuePair> params = Parameters.getRequsetJson("2018", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetPropertyDetail, map);
 
 		NetManager manager = new NetManager();
 		manager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					Intent intent = new Intent(context, PropertyDetailActivity.class);
 					intent.putExtra("orderid", resultData.getResultData().get(0).get("orderid"));
 					intent.putExtra("feeGarbage", resultData.getResultData().get(0).get("fee_garbage"));

@@ -22,6 +22,7 @@ import com.calnonor.intelligent.communit.adapter.PropertyFeeListAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.myview.PickerView;
 import com.calnonor.intelligent.communit.myview.PickerView.onSelectListener;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -129,14 +130,14 @@ public class PropertyActivity extends BaseActivity implements OnClickListener{
 		System.out.println("roomid: " + sp.getRoomId());
 		map.put("userName", sp.getUserName());
 		map.put("roomid", sp.getRoomId());
-		List<NameValuePair> params = Parameters.getRequsetJson("1009", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetPaymentInfo, map);
 
 		NetManager manager = new NetManager();
 		manager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					arrearageLV.setVisibility(View.VISIBLE);
 					payAdvanceLL.setVisibility(View.GONE);
 					
@@ -248,14 +249,14 @@ public class PropertyActivity extends BaseActivity implements OnClickListener{
 		map.put("months", StringUtils.getNum(payLengthTV.getText().toString()));
 		map.put("totalStr", totalStr);
 		map.put("weidou", douNum);
-		List<NameValuePair> params = Parameters.getRequsetJson("1014", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ConfirmOrderInfo, map);
 
 		NetManager manager = new NetManager();
 		manager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true){
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")){
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)){
 					String orderid = resultData.getResultData().get(0).get("orderid");	
 					AlipayManager alipayManager = new AlipayManager(PropertyActivity.this, handler);
 					alipayManager.pay(orderid, "物业缴费", "物业", totalStr, "http://203.0.113.10:8080/HomeService/Alipay/notify_url.jsp");

@@ -17,6 +17,7 @@ import com.alipay.sdk.pay.AlipayManager;
 import com.alipay.sdk.pay.PayResult;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -115,7 +116,7 @@ public class PropertyDetailActivity extends BaseActivity {
 										.getText().toString()) / 10)));
 						List<NameValuePair> params = Parameters
 								.getRequsetJson(
-										"1014",
+										NetConstants.BizCode_ConfirmOrderInfo,
 										map);
 						new NetManager()
 								.httpPost(
@@ -134,10 +135,10 @@ public class PropertyDetailActivity extends BaseActivity {
 												System.out.println(resultData
 														.getResultCode());
 												if (resultData.getResultCode()
-														.equals("0")
+														.equals(NetConstants.ResultCode_Successed)
 														|| resultData
 																.getResultCode()
-																.equals("1031")) {
+																.equals(NetConstants.ResultCode_CommitPaymentError)) {
 													orderid = resultData
 															.getResultData()
 															.get(0).get(
@@ -254,7 +255,7 @@ public class PropertyDetailActivity extends BaseActivity {
 					map.put("paytype", "WY");
 					map.put("paynum", feeTotalTV.getText().toString());
 					List<NameValuePair> params = Parameters.getRequsetJson(
-							"3098", map);
+							NetConstants.BizCode_Get_Coin, map);
 					NetManager netManager = new NetManager();
 					netManager
 							.httpPost(
@@ -268,7 +269,7 @@ public class PropertyDetailActivity extends BaseActivity {
 										protected void onSuccessed(
 												ResultData resultData) {
 											if (resultData.getResultCode()
-													.equals("0")) {
+													.equals(NetConstants.ResultCode_Successed)) {
 												// 赠送豆豆
 												String coin = resultData
 														.getResultData().get(0)

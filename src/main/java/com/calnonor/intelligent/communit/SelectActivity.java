@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.LocationListAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -80,12 +81,12 @@ public class SelectActivity extends BaseActivity {
 	private void getData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("father_typeid", "1");
-		List<NameValuePair> params = Parameters.getRequsetJson("1010", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetVillageInfo, map);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("0".equals(resultData.getResultCode())) {
+				if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 					dataMapList = resultData.getResultData();
 					LocationListAdapter adapter = new LocationListAdapter(context, dataMapList);
 					leftLocationLV.setAdapter(adapter);
@@ -109,12 +110,12 @@ public class SelectActivity extends BaseActivity {
 	private void showRightData(int position) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("father_typeid", dataMapList.get(position).get("id"));
-		List<NameValuePair> params = Parameters.getRequsetJson("1010", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetVillageInfo, map);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this, true) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if ("0".equals(resultData.getResultCode())) {
+				if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 					final List<Map<String, String>> rDataMapList = resultData.getResultData();
 					if (rDataMapList.size() != 0) {
 						LocationListAdapter adapter = new LocationListAdapter(context, rDataMapList);

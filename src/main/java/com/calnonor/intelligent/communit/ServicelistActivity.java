@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.LifeServiceAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelliproperty.R;
@@ -51,13 +52,13 @@ public class ServicelistActivity extends BaseActivity {
 		no_data_des.setText(R.string.no_service_data);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("typeid", typeid);
-		List<NameValuePair> params = Parameters.getRequsetJson("3021", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetServiceInfo, map);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this,true) {
 			
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")) {
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					List<Map<String,String>> dataList = resultData.getResultData();
 					if(dataList.isEmpty()) {
 						serviceList.setVisibility(View.GONE);

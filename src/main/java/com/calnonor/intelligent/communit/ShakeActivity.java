@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.ShakeListener;
@@ -94,13 +95,13 @@ public class ShakeActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userName", sp.getUserName());
 		map.put("shake", "0");
-		List<NameValuePair> params = Parameters.getRequsetJson("3010", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ShakingGetDiscount, map);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this,true) {
 			
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")) {
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					String shakenum = resultData.getShakenum();
 					if(shakenum.equals("0")) {
 						shakeCountsTV.setText("亲，改天再来吧");
@@ -162,13 +163,13 @@ public class ShakeActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userName", sp.getUserName());
 		map.put("shake", "1");
-		List<NameValuePair> params = Parameters.getRequsetJson("3010", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ShakingGetDiscount, map);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this,true) {
 			
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if(resultData.getResultCode().equals("0")) {
+				if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					String shakenum = resultData.getShakenum();
 					if(shakenum.equals("0")) {
 						shakeCountsTV.setText("亲，改天再来吧");

@@ -51,6 +51,7 @@ import com.calnonor.intelligent.communit.ShakeActivity;
 import com.calnonor.intelligent.communit.SmartHeaterActivity;
 import com.calnonor.intelligent.communit.SmartLifeActivity;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.AdImgUtils;
@@ -246,14 +247,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 	private void getNoticeList() {
 		Map<String, String> map = new HashMap<String, String>();
-		List<NameValuePair> params = Parameters.getRequsetJson("1100", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetNoticeList, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html",
 				null, params, null, new PropertyHttpCallback(getActivity(),false) {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if (resultData.getResultCode().equals("0")) {
+						if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 							if (!resultData.getResultData().isEmpty()) {
 								noticeMoreTV
 										.setText(resultData.getResultData()
@@ -311,14 +312,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void getImgUrl() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("imgtype", "2");
-		List<NameValuePair> params = Parameters.getRequsetJson("5003", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetBanner, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html",
 				null, params, null, new PropertyHttpCallback(context,false) {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					// Recording the time here starts the 48-hour window that getAdImg checks
 					// before reusing the cached files.
 					sp.setBannerRequestTime(System.currentTimeMillis());
@@ -646,14 +647,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void sign(Map<String, String> map) {
-		List<NameValuePair> params = Parameters.getRequsetJson("1016", map);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_SignCode, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html",
 				null, params, null, new PropertyHttpCallback(context,false) {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						// The coin value is taken from the first row of the result data.
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							Map<String, String> map = resultData.getResultData()
 									.get(0);
 							String coin = map.get("coin");
@@ -667,7 +668,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 						super.onFailed(resultCode, msg);
 						// Result code "1010" is treated as already signed in for today and shows
 						// the fail image instead.
-						if (resultCode.equals("1010")) {
+						if (resultCode.equals(NetConstants.ResultCode_HasSigned)) {
 							System.out
 									.println(msg+ ("============已经签到过了，明天再来吧=========="));
 							showAlreadySignedView();
