@@ -183,7 +183,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             @Override
             protected void onSuccessed(ResultData resultData) {
                 super.onSuccessed(resultData);
-                if (resultData.getResultCode().equals("0")) {
+                if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                     toast = Toast.makeText(context, "设备绑定成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();

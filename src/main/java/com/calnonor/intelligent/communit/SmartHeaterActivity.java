@@ -32,6 +32,7 @@ import com.calnonor.intelligent.communit.bean.DataCollection;
 import com.calnonor.intelligent.communit.bean.JuheWeatherBean;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.myview.MySinkingView;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.thread.JuheWeatherTask;
 import com.calnonor.intelligent.communit.utils.SocketMsgUtils;
@@ -108,7 +109,7 @@ public class SmartHeaterActivity extends BaseActivity {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if (resultData.getResultCode().equals("0")) {
+						if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 							Map<String, String> resultMap = resultData.getResultData().get(0);
                             DataCollection dataCollection = new DataCollection();
                             dataCollection.setSolarSn(resultMap.get("solarSn"));
@@ -333,7 +334,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					Map<String, String> resultMap = resultData.getResultData().get(0);
 					sp.setSolarSn(resultMap.get("solarSn"));
 					sp.setBinding(true);
@@ -377,7 +378,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					Map<String, String> resultMap = resultData.getResultData().get(0);
 					String heatingStatus = resultMap.get("heatingStatus");
 					if (heatingStatus.equals("10")) { // 加热中
@@ -417,7 +418,7 @@ public class SmartHeaterActivity extends BaseActivity {
 				@Override
 				protected void onSuccessed(ResultData resultData) {
 					super.onSuccessed(resultData);
-					if (resultData.getResultCode().equals("0")) {
+					if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 						Map<String, String> resultMap = resultData.getResultData().get(0);
 						String connectStatus = resultMap.get("connectStatus");
 						if (connectStatus.equals("1")) {
@@ -465,7 +466,7 @@ public class SmartHeaterActivity extends BaseActivity {
 				@Override
 				protected void onSuccessed(ResultData resultData) {
 					super.onSuccessed(resultData);
-					if (resultData.getResultCode().equals("0")) {
+					if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 						Map<String, String> resultMap = resultData.getResultData().get(0);
 						String connectStatus = resultMap.get("connectStatus");
 						if (connectStatus.equals("1")) {
@@ -521,7 +522,7 @@ public class SmartHeaterActivity extends BaseActivity {
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if (resultData.getResultCode().equals("0")) {
+				if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 					Map<String, String> resultMap = resultData.getResultData().get(0);
 					String totalElec = resultMap.get("totalElec");
 					String totalCharge = resultMap.get("totalCharge");

@@ -23,6 +23,7 @@ import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.adapter.SmartLampListAdapter;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.bean.ZigbeeDeviceInfo;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.HttpHelper;
 import com.calnonor.intelligent.communit.utils.SocketMsgUtils;
@@ -92,7 +93,7 @@ public class SmartLampActivity extends BaseActivity {
                     @Override
                     protected void onSuccessed(ResultData resultData) {
                         super.onSuccessed(resultData);
-                        if (resultData.getResultCode().equals("0")) {
+                        if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                             sp.setSolarSn(resultData.getResultData().get(0).get(
                                     "solarSn"));
                             sp.setBinding(true);
@@ -262,7 +263,7 @@ public class SmartLampActivity extends BaseActivity {
                                 protected void onSuccessed(ResultData resultData) {
                                     super.onSuccessed(resultData);
 
-                                    if (resultData.getResultCode().equals("0")) {
+                                    if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                                         if (resultData.getResultData().get(0).get("connectStatus")
                                                 .equals("1")) {
                                             for (int i = 0;i<zigbeeList.size();i++) {

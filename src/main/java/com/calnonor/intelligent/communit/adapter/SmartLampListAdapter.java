@@ -17,6 +17,7 @@ import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.RoomTypeActivity;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.bean.ZigbeeDeviceInfo;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SocketMsgUtils;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -182,7 +183,7 @@ public class SmartLampListAdapter extends BaseAdapter{
 							protected void onSuccessed(
 									ResultData resultData) {
 								super.onSuccessed(resultData);
-								if(resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()){
+								if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed) && !resultData.getResultData().isEmpty()){
 									Map<String, String> deviceMap = resultData.getResultData().get(0);
 									String connectStatus = deviceMap.get("connectStatus");
 									if(connectStatus.equals("1")){
@@ -230,7 +231,7 @@ public class SmartLampListAdapter extends BaseAdapter{
 									protected void onSuccessed(
 											ResultData resultData) {
 										super.onSuccessed(resultData);
-										if(resultData.getResultCode().equals("0") && !resultData.getResultData().isEmpty()){
+										if(resultData.getResultCode().equals(NetConstants.ResultCode_Successed) && !resultData.getResultData().isEmpty()){
 											Map<String, String> deviceMap = resultData.getResultData().get(0);
 											String connectStatus = deviceMap.get("connectStatus");
 											if(connectStatus.equals("1")){
