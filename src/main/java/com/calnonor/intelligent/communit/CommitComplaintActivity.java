@@ -36,6 +36,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.myview.CustomProgressDialog;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.BitmapScale;
@@ -458,13 +459,13 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 	 * 获取投诉类型
 	 */
 	private void requestData(){
-		List<NameValuePair> parameters = Parameters.getRequsetJson("5011",null);
+		List<NameValuePair> parameters = Parameters.getRequsetJson(NetConstants.BizCode_GetComplaintTypes,null);
 		new NetManager().
 		httpPost("http://203.0.113.10:8080/HomeService/dataService.html",null, parameters,null, new PropertyHttpCallback(this, true){
 			@Override
 			protected void onSuccessed(ResultData resultData) {
 				super.onSuccessed(resultData);
-				if("0".equals(resultData.getResultCode())){//判断返回码 是否成功
+				if(NetConstants.ResultCode_Successed.equals(resultData.getResultCode())){//判断返回码 是否成功
 					// The response is read by position: index 0 is property, 1 repair, 2 cleaning,
 					// 3 car wash. At least four entries are expected.
 					Map<String,String> tempMap0 = resultData.getResultData().get(0);
@@ -591,7 +592,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 		infoMap.put("imgurl", builder.toString());
 		infoMap.put("contacts", tvContact.getText().toString());
 		infoMap.put("contactsTel", tvPhonenum.getText().toString());
-		List<NameValuePair> parameters = Parameters.getRequsetJson("2022",infoMap);
+		List<NameValuePair> parameters = Parameters.getRequsetJson(NetConstants.BizCode_CommitComplaint,infoMap);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html",null, parameters,null, new PropertyHttpCallback(this,true) {
 			
 			@Override
@@ -603,7 +604,7 @@ public class CommitComplaintActivity extends BaseActivity implements OnClickList
 					alertView.dismiss();
 					alertView=null;
 				}
-				if("0".equals(resultData.getResultCode())){
+				if(NetConstants.ResultCode_Successed.equals(resultData.getResultCode())){
 					toast = Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -125,7 +126,7 @@ public class ComplainDetailActivity extends BaseActivity {
 	}
 
 	private void requestServer(Map<String, String> requestMap) {
-		List<NameValuePair> list = Parameters.getRequsetJson("2021",
+		List<NameValuePair> list = Parameters.getRequsetJson(NetConstants.BizCode_GetComplaintInfo,
 				requestMap);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html",
@@ -134,7 +135,7 @@ public class ComplainDetailActivity extends BaseActivity {
 						@Override
 						protected void onSuccessed(ResultData resultData) {
 							super.onSuccessed(resultData);
-							if ("0".equals(resultData.getResultCode())) {
+							if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 								List<Map<String, String>> resultDatas = resultData
 										.getResultData();
 								// 详情信息

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -106,14 +107,14 @@ public class ComplainJudgeActivity extends BaseActivity {
 	}
 
 	protected void submitData(Map<String, String> map) {
-		List<NameValuePair> httpParams = Parameters.getRequsetJson("2024", map);
+		List<NameValuePair> httpParams = Parameters.getRequsetJson(NetConstants.BizCode_ConfirmComplaintJudge, map);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, httpParams, null, new PropertyHttpCallback(this, true) {
 
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							toast = Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();

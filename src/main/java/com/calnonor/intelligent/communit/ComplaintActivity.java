@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -110,7 +111,7 @@ public class ComplaintActivity extends BaseActivity {
 	private void requestData() {
 		Map<String, String> requstMap = new HashMap<>();
 		requstMap.put("userName", sp.getUserName());
-		List<NameValuePair> params = Parameters.getRequsetJson("2020",
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetComplaintList,
 				requstMap);
 		NetManager netManager = new NetManager();
 		netManager.httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
@@ -118,7 +119,7 @@ public class ComplaintActivity extends BaseActivity {
 					@Override
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							System.out
 									.println("++++++++++++投诉列表+++++resultData.getResultCode()++++++==========================="
 											+ resultData.getResultCode());
@@ -288,7 +289,7 @@ public class ComplaintActivity extends BaseActivity {
 				map.put("userName", sp.getUserName());
 				map.put("complainid", s);
 				System.out.println(sp.getUserName() + ", " + s);
-				List<NameValuePair> params = Parameters.getRequsetJson("2023",
+				List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ConfirmFinishComplaint,
 						map);
 
 				NetManager netManager = new NetManager();
@@ -297,7 +298,7 @@ public class ComplaintActivity extends BaseActivity {
 							@Override
 							protected void onSuccessed(ResultData resultData) {
 								super.onSuccessed(resultData);
-								if (resultData.getResultCode().equals("0")) {
+								if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
 									requestData();
 								}
 							}

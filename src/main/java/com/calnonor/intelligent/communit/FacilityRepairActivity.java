@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.requestbean.RepairListRequestBean;
@@ -98,7 +99,7 @@ public class FacilityRepairActivity extends BaseActivity {
                 lvPriRepair.setVisibility(View.VISIBLE);
                 clickID = 0;
                 RepairListRequestBean postBean = new RepairListRequestBean();
-                postBean.bizCode = "2010";
+                postBean.bizCode = NetConstants.BizCode_GetRepairList;
                 RepairListRequestBean.PostData postData = new RepairListRequestBean().new PostData();
                 postData.userName = userName;
                 postBean.data = postData;
@@ -117,7 +118,7 @@ public class FacilityRepairActivity extends BaseActivity {
                 lvPriRepair.setVisibility(View.GONE);
                 clickID = 1;
                 RepairListRequestBean postBean = new RepairListRequestBean();
-                postBean.bizCode = "2010";
+                postBean.bizCode = NetConstants.BizCode_GetRepairList;
                 RepairListRequestBean.PostData postData = new RepairListRequestBean().new PostData();
                 postData.userName = userName;
                 postBean.data = postData;
@@ -150,7 +151,7 @@ public class FacilityRepairActivity extends BaseActivity {
         super.onResume();
         initView();
         RepairListRequestBean postBean = new RepairListRequestBean();
-        postBean.bizCode = "2010";
+        postBean.bizCode = NetConstants.BizCode_GetRepairList;
         RepairListRequestBean.PostData postData = new RepairListRequestBean().new PostData();
         postData.userName = userName;
         postBean.data = postData;
@@ -481,15 +482,15 @@ public class FacilityRepairActivity extends BaseActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("userName",spManager.getUserName());
                 map.put("repairid",repairid);
-                List<NameValuePair> params = Parameters.getRequsetJson("2013", map);
+                List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ConfirmRepairFinish, map);
                 new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params,
                         null, new PropertyHttpCallback(FacilityRepairActivity.this,false) {
                             @Override
                             protected void onSuccessed(ResultData resultData) {
                                 super.onSuccessed(resultData);
-                                if (resultData.getResultCode().equals("0")) {
+                                if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
                                     RepairListRequestBean postBean = new RepairListRequestBean();
-                                    postBean.bizCode = "2010";
+                                    postBean.bizCode = NetConstants.BizCode_GetRepairList;
                                     RepairListRequestBean.PostData postData = new RepairListRequestBean().new PostData();
                                     postData.userName = userName;
                                     postBean.data = postData;

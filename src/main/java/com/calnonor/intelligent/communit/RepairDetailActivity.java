@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -85,14 +86,14 @@ public class RepairDetailActivity extends BaseActivity {
 		Map<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("userName",spManager.getUserName() );
 		requestMap.put("repairid", repairid);
-		List<NameValuePair> params = Parameters.getRequsetJson("2011", requestMap);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_GetRepairDetails, requestMap);
 		NetManager mNetManager = new NetManager();
 		String url = "http://203.0.113.10:8080/HomeService/dataService.html";
 		mNetManager.httpPost(url, null, params, null,
 				new PropertyHttpCallback(this,true) {
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							Map<String ,String> infoMap = resultData.getResultData().get(0);
 							Map<String ,String> trackMap = resultData.getResultData().get(1);
 							setInfoMap(infoMap);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jay.commons.net.NetManager;
 import com.calnonor.intelligent.communit.bean.ResultData;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.SpManager;
@@ -108,7 +109,7 @@ public class RepairJudgeActivity extends BaseActivity {
 	 * 根据地址发起网络请求,提交评价
 	 */
 	protected void submitData(Map<String, String> submitMap) {
-		List<NameValuePair> params = Parameters.getRequsetJson("2014", submitMap);
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_ConfirmRepairJudge, submitMap);
 
 		NetManager mNetManager = new NetManager();
 		String url = "http://203.0.113.10:8080/HomeService/dataService.html";
@@ -116,7 +117,7 @@ public class RepairJudgeActivity extends BaseActivity {
 				new PropertyHttpCallback(this,true) {
 					protected void onSuccessed(ResultData resultData) {
 						super.onSuccessed(resultData);
-						if ("0".equals(resultData.getResultCode())) {							
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {							
 							toast = Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();

@@ -34,6 +34,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.calnonor.intelligent.communit.bean.ResultData;
 import com.calnonor.intelligent.communit.myview.CustomProgressDialog;
+import com.calnonor.intelligent.communit.net.NetConstants;
 import com.calnonor.intelligent.communit.net.Parameters;
 import com.calnonor.intelligent.communit.net.PropertyHttpCallback;
 import com.calnonor.intelligent.communit.utils.BitmapScale;
@@ -136,12 +137,12 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 	private void requestServer() {
 		
 		// Service code 5010 with no extra fields asks for the repair project list.
-		List<NameValuePair> params= Parameters.getRequsetJson("5010", null);
+		List<NameValuePair> params= Parameters.getRequsetJson(NetConstants.BizCode_GetRepairTypes, null);
     new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null, new PropertyHttpCallback(this,true){
     	@Override
     	protected void onSuccessed(ResultData resultData) {
     		super.onSuccessed(resultData);
-    		if (resultData.getResultCode().equals("0")) {
+    		if (resultData.getResultCode().equals(NetConstants.ResultCode_Successed)) {
     			// The five categories are taken by position 0 to 4 (light, house, elevator, water,
     			// other), so the server's list order decides which map is which. The maps are only
     			// filled when the result code is "0". The project picker and judgeRepairtype both
@@ -687,7 +688,7 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 		submitMap.put("contactTel", contactTel);
 
 		// Service code 2012 carries the submitMap fields built above.
-		List<NameValuePair> params = Parameters.getRequsetJson("2012",
+		List<NameValuePair> params = Parameters.getRequsetJson(NetConstants.BizCode_CommitRepair,
 				submitMap);
 		new NetManager().httpPost("http://203.0.113.10:8080/HomeService/dataService.html", null, params, null,
 				new PropertyHttpCallback(this, true) {
@@ -703,7 +704,7 @@ public class SubmitRepairActivity extends BaseActivity implements OnClickListene
 
 						// The screen closes only on result code "0". Any other code leaves the
 						// form open with its images.
-						if ("0".equals(resultData.getResultCode())) {
+						if (NetConstants.ResultCode_Successed.equals(resultData.getResultCode())) {
 							toast = Toast.makeText(getApplicationContext(),
 									"提交成功", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
