@@ -69,7 +69,7 @@ public class SocketService extends Service {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // message from the socket thread carrying a server response
-            if (msg.what == 291) {
+            if (msg.what == 0x123) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) msg.obj);
                     if (jsonObject.getString("solarSn").equals(sp.getSolarSn())) {
@@ -109,7 +109,7 @@ public class SocketService extends Service {
             if (intent.getAction().equals("com.calnonor.solar.SocketSendService")) {
                 Message msg = new Message();
                 // message for the socket thread to send
-                msg.what = 837;
+                msg.what = 0x345;
                 try {
                     msg.obj = new JSONObject(intent.getExtras().getString("msg"));
                 } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class SocketClientThread implements Runnable {
         revHandler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 837 && msg.obj != null) {
+                if (msg.what == 0x345 && msg.obj != null) {
                     send(msg.obj.toString());
                 }
             }
@@ -120,7 +120,7 @@ public class SocketClientThread implements Runnable {
             BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             for (String line; (line = reader.readLine()) != null;) {
                 Message msg = new Message();
-                msg.what = 291;
+                msg.what = 0x123;
                 msg.obj = line;
                 serviceHandler.sendMessage(msg);
             }
